@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Property (intermediary class_3915): an int a screen handler syncs to its client.
+package net.minecraft;
+
+public abstract class class_3915 {
+	public abstract int method_17407();
+
+	public abstract void method_17404(int value);
+
+	public static class_3915 method_17403() {
+		return new class_3915() {
+			private int value;
+
+			@Override
+			public int method_17407() {
+				return value;
+			}
+
+			@Override
+			public void method_17404(int value) {
+				this.value = value;
+			}
+		};
+	}
+}

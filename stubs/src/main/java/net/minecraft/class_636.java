@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ClientPlayerInteractionManager (intermediary class_636): the client's clicks reach
+// the integrated server's handler, which then syncs back.
+package net.minecraft;
+
+public class class_636 {
+	private final class_310 client;
+
+	public class_636(class_310 client) {
+		this.client = client;
+	}
+
+	private class_1703 serverHandler(int syncId) {
+		class_1703 handler = client.serverPlayer.field_7512;
+		return handler != null && handler.field_7763 == syncId ? handler : null;
+	}
+
+	public void method_2900(int syncId, int buttonId) {
+		class_1703 handler = serverHandler(syncId);
+		if (handler != null && handler.method_7604(client.serverPlayer, buttonId)) handler.method_7623();
+	}
+
+	public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) {
+		class_1703 handler = serverHandler(syncId);
+		if (handler != null) {
+			handler.method_7593(slotId, button, actionType, client.serverPlayer);
+			handler.method_7623();
+		}
+	}
+}
