@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.syvinor.Play;
 import dev.syvinor.SyviNor;
 import dev.syvinor.advancement.RunicAdvancements;
 import dev.syvinor.loot.LootProfileManager;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import net.fabricmc.loader.impl.Knot;
 import net.minecraft.class_2960;
@@ -20,22 +16,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class DataTest {
-	private static final Path PACK = Path.of("datapacks", "test_pack", "data");
-
 	@AfterEach
 	void removePack() throws Exception {
-		if (Files.exists(PACK.getParent())) {
-			try (Stream<Path> files = Files.walk(PACK.getParent())) {
-				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			}
-		}
-		Knot.game().server.reload();
+		Play.clearPack();
 	}
 
 	private static void write(String path, String json) throws Exception {
-		Path file = PACK.resolve(path);
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, json);
+		Play.pack(path, json);
 	}
 
 	private static String definition(String enchantment, int tier, int... levels) {

@@ -51,11 +51,24 @@ public class class_310 {
 		if (screen != null) screen.method_25423(this, scaledWidth, scaledHeight);
 	}
 
+	/** Copies what the server tells its client about the player: experience, abilities and inventory. */
+	public void syncPlayer() {
+		field_1724.field_7520 = serverPlayer.field_7520;
+		field_1724.field_7510 = serverPlayer.field_7510;
+		field_1724.field_7495 = serverPlayer.field_7495;
+		field_1724.method_31549().field_7477 = serverPlayer.method_31549().field_7477;
+		for (int i = 0; i < serverPlayer.method_31548().method_5439(); i++) {
+			field_1724.method_31548().method_5447(i, serverPlayer.method_31548().method_5438(i).method_7972());
+		}
+		if (field_1724.field_7512 != null && serverPlayer.field_7512 != null) serverPlayer.field_7512.method_7623();
+	}
+
 	/** Builds the client's handler from the opening data and opens the screen registered for its type. */
 	public class_1703 openHandledScreen(class_3917<?> type, int syncId, class_2561 title, class_2540 buf) {
 		class_1703 handler = ((ExtendedScreenHandlerType<?>) type).create(syncId, field_1724.method_31548(), buf);
 		field_1724.field_7512 = handler;
 		method_1507(class_3929.create(type, handler, field_1724.method_31548(), title));
+		syncPlayer();
 		return handler;
 	}
 }

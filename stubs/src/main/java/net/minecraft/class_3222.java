@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
 	public final MinecraftServer field_13995;
 	public final class_3244 field_13987 = new class_3244(this);
+	public final class_3225 field_13974 = new class_3225();
 	/** Advancements granted to this player. */
 	public final Set<class_2960> grantedAdvancements = new LinkedHashSet<>();
 	private int screenHandlerSyncId;

@@ -17,5 +17,6 @@ public final class ClientPlayNetworking {
 		if (receiver == null) throw new IllegalStateException("No server receiver for channel " + channel);
 		class_3222 player = class_310.method_1551().serverPlayer;
 		receiver.receive(player.field_13995, player, player.field_13987, buf.copy(), (replyChannel, reply) -> { });
+		class_310.method_1551().syncPlayer();
 	}
 }
