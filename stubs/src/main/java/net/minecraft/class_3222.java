@@ -17,10 +17,17 @@ public class class_3222 extends class_1657 {
 	/** Advancements granted to this player. */
 	public final Set<class_2960> grantedAdvancements = new LinkedHashSet<>();
 	private int screenHandlerSyncId;
+	/** The player's operator permission level. */
+	public int permissionLevel = 4;
 
 	public class_3222(MinecraftServer server, class_3218 world, String name) {
 		super(world, name);
 		this.field_13995 = server;
+	}
+
+	/** Runs commands as this player: replies go to the player's messages. */
+	public class_2168 method_5671() {
+		return new class_2168(field_13995, this, permissionLevel, text -> method_7353(class_2561.method_43470(text), false));
 	}
 
 	public class_3218 method_51469() {
