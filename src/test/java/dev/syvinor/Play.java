@@ -172,6 +172,29 @@ public final class Play {
 		GAME.server.reload();
 	}
 
+	/** Writes a config file holding these top-level entries (JSON members) and reloads it. */
+	public static void configure(String members) throws Exception {
+		java.nio.file.Files.writeString(dev.syvinor.config.RunicConfig.path(), "{" + members + "}");
+		GAME.server.reload();
+	}
+
+	/** Puts back the default config file and the shipped data. */
+	public static void resetConfig() throws Exception {
+		java.nio.file.Files.deleteIfExists(dev.syvinor.config.RunicConfig.path());
+		dev.syvinor.config.RunicConfig.initialize();
+		GAME.server.reload();
+	}
+
+	public static class_1799 tablet(int tier, String enchantment) {
+		class_1799 tablet = new class_1799(ModItems.byTier(tier));
+		RunicTabletItem.setEnchantment(tablet, new class_2960(enchantment));
+		return tablet;
+	}
+
+	public static class_1799 dust(int tier, int count) {
+		return new class_1799(ModItems.dustByTier(tier), count);
+	}
+
 	/** Picks the attunement list's row and clicks ATTUNE, as the classic layout lays them out. */
 	public static void attune(RunicInscriptionScreen screen, int row) {
 		click(screen, left(screen) + 233, top(screen) + 97 + row * 13);
