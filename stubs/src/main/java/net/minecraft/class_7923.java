@@ -13,6 +13,7 @@ public final class class_7923 {
 		class_1802.field_8162.getClass();
 		class_1893.bootstrap();
 		class_2246.field_10124.getClass();
+		class_109.TYPE.getClass();
 	}
 
 	private class_7923() {
