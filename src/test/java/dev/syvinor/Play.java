@@ -195,6 +195,35 @@ public final class Play {
 		return new class_1799(ModItems.dustByTier(tier), count);
 	}
 
+	/** Opens the table with source and target in the Transmutation tab. */
+	public static RunicInscriptionScreen transmutation(class_1799 source, class_1799 target) {
+		give(source);
+		give(target);
+		RunicInscriptionScreen screen = open();
+		click(screen, left(screen) + 160, top(screen) + 25);
+		shiftClick(screen, slotOf(screen, source));
+		shiftClick(screen, slotOf(screen, target));
+		return screen;
+	}
+
+	/** The inventory slot of the screen's handler holding this stack. */
+	public static int slotOf(RunicInscriptionScreen screen, class_1799 stack) {
+		java.util.List<net.minecraft.class_1735> slots = screen.method_17577().field_7761;
+		for (int i = 2; i < slots.size(); i++) {
+			if (class_1799.method_31577(slots.get(i).method_7677(), stack)) return i;
+		}
+		throw new IllegalStateException("Not in the inventory: " + stack);
+	}
+
+	/** Clicks a row of the Transmutation list. */
+	public static void row(RunicInscriptionScreen screen, int row) {
+		click(screen, left(screen) + 100, top(screen) + 67 + row * 18);
+	}
+
+	public static void transmute(RunicInscriptionScreen screen) {
+		click(screen, left(screen) + 150, top(screen) + 157);
+	}
+
 	/** Picks the attunement list's row and clicks ATTUNE, as the classic layout lays them out. */
 	public static void attune(RunicInscriptionScreen screen, int row) {
 		click(screen, left(screen) + 233, top(screen) + 97 + row * 13);
