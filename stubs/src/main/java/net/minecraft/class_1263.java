@@ -11,13 +11,6 @@ public interface class_1263 {
 	default void method_5431() {
 	}
 
-	default boolean method_5442() {
-		for (int i = 0; i < method_5439(); i++) {
-			if (!method_5438(i).method_7960()) return false;
-		}
-		return true;
-	}
-
 	/** Takes up to amount items out of a slot. */
 	default class_1799 method_5434(int slot, int amount) {
 		class_1799 stack = method_5438(slot);
@@ -33,10 +26,6 @@ public interface class_1263 {
 		class_1799 stack = method_5438(slot);
 		method_5447(slot, class_1799.field_8037);
 		return stack;
-	}
-
-	default boolean method_5443(class_1657 player) {
-		return true;
 	}
 
 	default void method_5448() {

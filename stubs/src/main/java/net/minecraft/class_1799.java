@@ -84,10 +84,6 @@ public final class class_1799 {
 		return nbt;
 	}
 
-	public void method_7980(class_2487 nbt) {
-		this.nbt = nbt;
-	}
-
 	public class_2499 method_7921() {
 		return nbt == null ? new class_2499() : nbt.method_10554("Enchantments", 10);
 	}
@@ -115,11 +111,6 @@ public final class class_1799 {
 		method_7909().method_7851(this, player == null ? null : player.method_37908(), lines, context);
 		ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, lines);
 		return lines;
-	}
-
-	public static boolean method_7973(class_1799 a, class_1799 b) {
-		return a.method_7960() && b.method_7960() || a.method_7909() == b.method_7909() && a.method_7947() == b.method_7947()
-			&& java.util.Objects.equals(a.nbt, b.nbt);
 	}
 
 	public static boolean method_31577(class_1799 a, class_1799 b) {

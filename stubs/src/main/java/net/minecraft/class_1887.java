@@ -19,10 +19,6 @@ public class class_1887 {
 		return maxLevel;
 	}
 
-	public int method_8187() {
-		return 1;
-	}
-
 	public boolean method_8195() {
 		return curse;
 	}

@@ -2,16 +2,10 @@
 package net.minecraft;
 
 public abstract class class_195 {
-	private final class_2960 id;
 	private final class_5258 playerPredicate;
 
 	protected class_195(class_2960 id, class_5258 playerPredicate) {
-		this.id = id;
 		this.playerPredicate = playerPredicate;
-	}
-
-	public class_2960 method_806() {
-		return id;
 	}
 
 	protected class_5258 method_27850() {

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public class class_2378<T> implements Iterable<T> {
 	private final Map<class_2960, T> byId = new LinkedHashMap<>();
@@ -32,10 +31,6 @@ public class class_2378<T> implements Iterable<T> {
 
 	public T method_10223(class_2960 id) {
 		return byId.get(id);
-	}
-
-	public Set<class_2960> method_10235() {
-		return byId.keySet();
 	}
 
 	@Override

@@ -28,11 +28,6 @@ public class class_2487 implements class_2520 {
 		values.put(key, value);
 	}
 
-	public class_2520 method_10580(String key) {
-		Object value = values.get(key);
-		return value instanceof class_2520 element ? element : null;
-	}
-
 	public void method_10582(String key, String value) {
 		values.put(key, value);
 	}

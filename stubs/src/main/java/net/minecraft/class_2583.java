@@ -24,12 +24,4 @@ public final class class_2583 {
 		next.add(format);
 		return new class_2583(font, Set.copyOf(next));
 	}
-
-	public class_2960 method_27708() {
-		return font;
-	}
-
-	public Set<class_124> formatting() {
-		return formatting;
-	}
 }

@@ -8,10 +8,6 @@ public class class_327 {
 		return text.length() * 6;
 	}
 
-	public int method_27525(class_2561 text) {
-		return method_1727(text.getString());
-	}
-
 	public String method_27523(String text, int width) {
 		return text.substring(0, Math.min(text.length(), Math.max(0, width / 6)));
 	}

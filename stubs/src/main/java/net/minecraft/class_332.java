@@ -62,10 +62,6 @@ public class class_332 {
 		drawn.add("item " + matrices.x(x) + "," + matrices.y(y) + ": " + stack);
 	}
 
-	public void method_51431(class_327 renderer, class_1799 stack, int x, int y) {
-		method_51427(stack, x, y);
-	}
-
 	public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
 		drawn.add("texture " + texture + " " + matrices.x(x) + "," + matrices.y(y) + " " + width + "x" + height);
 	}

@@ -62,10 +62,6 @@ public class class_342 {
 		this.y = y;
 	}
 
-	public void method_25365(boolean focused) {
-		this.focused = focused;
-	}
-
 	public boolean method_25402(double mouseX, double mouseY, int button) {
 		focused = field_22764 && field_22763 && mouseX >= x && mouseX < x + field_22758 && mouseY >= y && mouseY < y + height;
 		return focused;

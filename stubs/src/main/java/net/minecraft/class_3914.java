@@ -27,11 +27,4 @@ public interface class_3914 {
 	default <T> T method_17396(BiFunction<class_1937, class_2338, T> getter, T defaultValue) {
 		return method_17395(getter).orElse(defaultValue);
 	}
-
-	default void method_17393(java.util.function.BiConsumer<class_1937, class_2338> action) {
-		method_17395((world, pos) -> {
-			action.accept(world, pos);
-			return Optional.empty();
-		});
-	}
 }

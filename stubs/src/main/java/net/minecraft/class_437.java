@@ -67,14 +67,6 @@ public abstract class class_437 {
 		return false;
 	}
 
-	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-		if (keyCode == 256) {
-			method_25419();
-			return true;
-		}
-		return false;
-	}
-
 	public boolean method_25400(char chr, int modifiers) {
 		for (class_342 child : children) {
 			if (child.method_25400(chr, modifiers)) return true;

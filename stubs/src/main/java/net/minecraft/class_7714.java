@@ -4,6 +4,6 @@ package net.minecraft;
 public class class_7714 extends class_2248 {
 	@Override
 	public class_2586 createBlockEntity(class_2338 pos) {
-		return new class_7716(pos);
+		return new class_7716();
 	}
 }

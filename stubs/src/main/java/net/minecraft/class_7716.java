@@ -4,8 +4,7 @@ package net.minecraft;
 public class class_7716 extends class_2586 implements class_1263 {
 	private final class_1799[] books = new class_1799[6];
 
-	public class_7716(class_2338 pos) {
-		super(pos);
+	public class_7716() {
 		java.util.Arrays.fill(books, class_1799.field_8037);
 	}
 

@@ -146,7 +146,7 @@ public class MinecraftServer {
 				class_4558 trigger = class_174.method_768(new class_2960(body.get("trigger").getAsString()));
 				if (trigger == null) continue;
 				JsonObject conditions = body.has("conditions") ? body.getAsJsonObject("conditions") : new JsonObject();
-				class_195 built = trigger.method_795(conditions, new class_5257(advancement));
+				class_195 built = trigger.method_795(conditions, new class_5257());
 				trigger.track(advancement, built);
 			}
 		}

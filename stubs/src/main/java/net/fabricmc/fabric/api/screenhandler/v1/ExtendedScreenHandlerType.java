@@ -10,9 +10,6 @@ public class ExtendedScreenHandlerType<T extends class_1703> extends class_3917<
 	private final ExtendedFactory<T> factory;
 
 	public ExtendedScreenHandlerType(ExtendedFactory<T> factory) {
-		super((syncId, inventory) -> {
-			throw new IllegalStateException("An extended screen handler needs its opening data");
-		});
 		this.factory = factory;
 	}
 
