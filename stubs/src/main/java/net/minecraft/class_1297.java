@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1297 {
-	private class_1937 world;
+	private final class_1937 world;
 	public double x;
 	public double y;
 	public double z;
@@ -15,10 +15,6 @@ public class class_1297 {
 
 	public class_1937 method_37908() {
 		return world;
-	}
-
-	public void setWorld(class_1937 world) {
-		this.world = world;
 	}
 
 	public class_2338 method_24515() {

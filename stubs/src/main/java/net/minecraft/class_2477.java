@@ -16,10 +16,6 @@ public class class_2477 {
 		return translations.getOrDefault(key, key);
 	}
 
-	public boolean method_4678(String key) {
-		return translations.containsKey(key);
-	}
-
 	public void putAll(Map<String, String> entries) {
 		translations.putAll(entries);
 	}

@@ -110,8 +110,4 @@ public class class_2540 {
 	public ByteBuf readBytes(byte[] bytes) {
 		return parent.readBytes(bytes);
 	}
-
-	public int readableBytes() {
-		return parent.readableBytes();
-	}
 }
