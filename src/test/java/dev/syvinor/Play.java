@@ -11,7 +11,6 @@ import java.util.Map;
 import net.fabricmc.loader.impl.Knot;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_1887;
 import net.minecraft.class_1890;
 import net.minecraft.class_2246;
@@ -147,10 +146,6 @@ public final class Play {
 
 	public static boolean has(String advancement) {
 		return player().grantedAdvancements.contains(SyviNor.id(advancement));
-	}
-
-	public static class_1799 book() {
-		return new class_1799(class_1802.field_8529);
 	}
 
 	private static final java.nio.file.Path PACK = java.nio.file.Path.of("datapacks", "test_pack");

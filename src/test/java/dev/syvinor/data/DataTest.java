@@ -21,10 +21,6 @@ class DataTest {
 		Play.clearPack();
 	}
 
-	private static void write(String path, String json) throws Exception {
-		Play.pack(path, json);
-	}
-
 	private static String definition(String enchantment, int tier, int... levels) {
 		StringBuilder out = new StringBuilder("{\"enchantment\": \"" + enchantment + "\", \"tablet_tier\": " + tier + ", \"levels\": [");
 		for (int i = 0; i < levels.length; i++) {
@@ -58,19 +54,19 @@ class DataTest {
 			"{\"level\": 2, \"ingredients\": [{\"item\": \"minecraft:lapis_lazuli\", \"count\": 1}]}",
 			"{\"level\": 3, \"ingredients\": [{\"item\": \"minecraft:lapis_lazuli\", \"count\": 1}]}",
 			"{\"level\": 4, \"ingredients\": [{\"item\": \"minecraft:amethyst_shard\", \"count\": 1}]}") + "]}";
-		write("runic_attunement/runic_attunement/global_costs.json", global);
+		Play.pack("runic_attunement/runic_attunement/global_costs.json", global);
 		String dir = "runic_attunement/runic_attunement/enchantments/";
-		write(dir + "gap.json", definition("minecraft:smite", 1, 1, 3));
-		write(dir + "above_max.json", definition("minecraft:knockback", 1, 1, 2, 3));
-		write(dir + "no_lapis.json", definition("minecraft:fire_protection", 1, 1, 2, 3, 4));
-		write(dir + "unknown_item.json", definition("minecraft:thorns", 1, 1).replace("amethyst_shard", "no_such_item"));
+		Play.pack(dir + "gap.json", definition("minecraft:smite", 1, 1, 3));
+		Play.pack(dir + "above_max.json", definition("minecraft:knockback", 1, 1, 2, 3));
+		Play.pack(dir + "no_lapis.json", definition("minecraft:fire_protection", 1, 1, 2, 3, 4));
+		Play.pack(dir + "unknown_item.json", definition("minecraft:thorns", 1, 1).replace("amethyst_shard", "no_such_item"));
 		Knot.game().server.reload();
 		for (String rejected : new String[] {"smite", "knockback", "fire_protection", "thorns"}) {
 			assertFalse(RunicDefinitionManager.isEnabled(new class_2960("minecraft", rejected)), rejected);
 		}
 		assertEquals(11, RunicDefinitionManager.snapshot().size());
 
-		write("runic_attunement/runic_attunement/global_costs.json", global.replace("\"level\": 4", "\"level\": 3"));
+		Play.pack("runic_attunement/runic_attunement/global_costs.json", global.replace("\"level\": 4", "\"level\": 3"));
 		Knot.game().server.reload();
 		assertEquals(0, RunicDefinitionManager.snapshot().size(), "a duplicate global level rejects the whole file");
 	}
