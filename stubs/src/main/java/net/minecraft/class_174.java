@@ -17,6 +17,10 @@ public final class class_174 {
 		return criterion;
 	}
 
+	public static Iterable<class_4558<?>> values() {
+		return VALUES.values();
+	}
+
 	public static class_4558<?> method_768(class_2960 id) {
 		return VALUES.get(id);
 	}

@@ -137,6 +137,7 @@ public class MinecraftServer {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void loadAdvancements() {
+		class_174.values().forEach(class_4558::clearTracked);
 		for (Map.Entry<class_2960, class_3298> entry : resourceManager.method_14488("advancements", id -> id.method_12832().endsWith(".json")).entrySet()) {
 			String path = entry.getKey().method_12832();
 			class_2960 advancement = new class_2960(entry.getKey().method_12836(), path.substring("advancements/".length(), path.length() - 5));
