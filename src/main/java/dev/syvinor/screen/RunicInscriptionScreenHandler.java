@@ -2,6 +2,7 @@ package dev.syvinor.screen;
 
 import dev.syvinor.advancement.RunicAdvancements;
 import dev.syvinor.attunement.AttunementScanner;
+import dev.syvinor.compat.RunicCompatibility;
 import dev.syvinor.config.RunicConfig;
 import dev.syvinor.data.CostKind;
 import dev.syvinor.data.EnchantmentDefinition;
@@ -463,7 +464,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
             // reopened.
             if (definition.equals(openedDefinition) && RunicDefinitionManager.universalSnapshot().equals(this.data.universalCosts())) {
                class_1799 target = this.workInventory.method_5438(0);
-               if (!target.method_7960() && enchantment.method_8192(target)) {
+               if (!target.method_7960() && RunicCompatibility.accepts(enchantment, target)) {
                   int currentLevel = class_1890.method_8225(enchantment, target);
                   int targetLevel = currentLevel + 1;
                   // The next level must be within the enchantment's maximum and must also have a

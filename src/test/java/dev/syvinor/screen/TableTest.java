@@ -10,11 +10,16 @@ import dev.syvinor.client.RunicInscriptionScreen;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.class_1799;
+import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import pota.runicmpfix.RunicMpFix;
 
 class TableTest {
 	@AfterEach
@@ -101,6 +106,36 @@ class TableTest {
 		player().z = 20;
 		attune(screen, 0);
 		assertEquals(1, level(serverHandler().getEquipmentStack(), "minecraft:sharpness"), "away from the table");
+	}
+
+	@Test
+	void attuneFollowsTheDataPackCompatibilityRules() throws Exception {
+		pack("runic_attunement/runic_attunement/compatibility/efficiency.json",
+			"{\"enchantment\": \"minecraft:efficiency\", \"allow\": [\"minecraft:diamond_sword\"]}");
+		pack("runic_attunement/runic_attunement/compatibility/sharpness.json",
+			"{\"enchantment\": \"minecraft:sharpness\", \"deny\": [\"minecraft:diamond_axe\"]}");
+		GAME.server.reload();
+		table("minecraft:efficiency");
+		give(stack("minecraft:diamond_sword", 1));
+		give(stack("minecraft:lapis_lazuli", 10));
+		give(stack("minecraft:redstone", 10));
+		RunicInscriptionScreen screen = open();
+		shiftClick(screen, 29);
+		attune(screen, 0);
+		assertEquals(1, level(serverHandler().getEquipmentStack(), "minecraft:efficiency"), "allowed by a rule");
+
+		table("minecraft:sharpness");
+		give(stack("minecraft:diamond_axe", 1));
+		give(stack("minecraft:lapis_lazuli", 10));
+		give(stack("minecraft:iron_ingot", 10));
+		shiftClick(open(), 29);
+		class_2540 buf = PacketByteBufs.create();
+		buf.writeInt(RunicMpFix.ACTION_ATTUNE);
+		buf.writeInt(0);
+		ClientPlayNetworking.send(RunicMpFix.ACTION, buf);
+		assertEquals(0, level(serverHandler().getEquipmentStack(), "minecraft:sharpness"), "denied by a rule");
+		assertEquals(10, count("minecraft:lapis_lazuli"));
+		assertEquals(10, count("minecraft:iron_ingot"));
 	}
 
 	@Test
