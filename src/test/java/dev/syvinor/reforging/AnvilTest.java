@@ -46,7 +46,7 @@ class AnvilTest {
 
 	@Test
 	void reforgeShowsAPreviewThenRollsTheTakenTablet() {
-		class_1706 anvil = anvil(tablet(1, "minecraft:sharpness"), dust(3, 1));
+		class_1706 anvil = anvil(tablet(1, "minecraft:sharpness"), dust(3, 2));
 		class_1799 preview = anvil.method_7611(2).method_7677();
 		assertTrue(RunicTabletItem.isReforgePreview(preview));
 		assertEquals(0, anvil.method_17369());
@@ -56,7 +56,8 @@ class AnvilTest {
 		class_1799 taken = anvil.method_34255();
 		assertTrue(RunicTabletItem.isConfiguredTablet(taken));
 		assertFalse(RunicTabletItem.isReforgePreview(taken));
-		assertTrue(anvil.method_7611(0).method_7677().method_7960() && anvil.method_7611(1).method_7677().method_7960());
+		assertTrue(anvil.method_7611(0).method_7677().method_7960());
+		assertEquals(1, anvil.method_7611(1).method_7677().method_7947(), "one reforge takes one dust");
 		assertTrue(has("reforge_tablet"));
 		assertEquals(((RunicTabletItem) taken.method_7909()).tier() == 3, has("upgrade_tablet"));
 	}

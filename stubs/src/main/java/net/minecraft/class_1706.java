@@ -22,7 +22,7 @@ public class class_1706 extends class_4861 {
 	public void method_24928() {
 		class_1799 base = field_22480.method_5438(0);
 		class_1799 addition = field_22480.method_5438(1);
-		field_7776 = 0;
+		if (!base.method_7960()) field_7776 = 0;
 		field_7770.method_17404(0);
 		class_1799 result = class_1799.field_8037;
 		if (!base.method_7960() && addition.method_31574(class_1802.field_8598)) {
