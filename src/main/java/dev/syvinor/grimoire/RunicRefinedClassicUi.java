@@ -549,8 +549,11 @@ public final class RunicRefinedClassicUi {
   public static boolean background(
       final Object screen, final net.minecraft.class_332 graphics,
       final float partialTick, final int mouseX, final int mouseY) {
-    if (!RunicGrimoireUi.active(screen))
+    if (!RunicGrimoireUi.active(screen)) {
+      // prepare's inactive branch puts the slots and the search field back after a resize.
+      RunicGrimoireUi.prepare(screen);
       return false;
+    }
     try {
       // prepare runs before anything reads the classic state. The mouse position goes into this
       // skin's State for hover and into the classic state's mouseX and mouseY.

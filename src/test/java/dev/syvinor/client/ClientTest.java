@@ -90,6 +90,22 @@ class ClientTest {
 	}
 
 	@Test
+	void shrinkingTheWindowFromTheGrimoirePutsTheClassicSlotsAndEmiBack() {
+		RunicInscriptionScreen screen = swordScreen(700, 420);
+		net.minecraft.class_1735 equipment = screen.method_17577().field_7761.get(0);
+		int classicX = equipment.field_7873;
+		int classicY = equipment.field_7872;
+		frame(screen);
+		assertFalse(EmiConfig.enabled);
+		GAME.client.scaledWidth = 480;
+		GAME.client.scaledHeight = 300;
+		screen.method_25423(GAME.client, 480, 300);
+		frame(screen);
+		assertEquals(List.of(classicX, classicY), List.of(equipment.field_7873, equipment.field_7872));
+		assertTrue(EmiConfig.enabled, "EMI shows again in the classic layout");
+	}
+
+	@Test
 	void theSearchFieldNarrowsTheList() {
 		table("minecraft:sharpness", "minecraft:efficiency");
 		RunicInscriptionScreen screen = open();
