@@ -27,15 +27,22 @@ class TableTest {
 		clearPack();
 	}
 
-	/** A sword with Sharpness I in the equipment slot, lapis and iron in the inventory, the screen open. */
-	private static RunicInscriptionScreen swordAtTable(int lapis, int iron, Map<String, Integer> enchantments) {
-		table("minecraft:sharpness");
-		give(enchanted("minecraft:diamond_sword", enchantments));
-		if (lapis > 0) give(stack("minecraft:lapis_lazuli", lapis));
-		if (iron > 0) give(stack("minecraft:iron_ingot", iron));
+	/** A table shelving this enchantment, the item in the equipment slot, the materials in the inventory, the screen open. */
+	private static RunicInscriptionScreen atTable(String enchantment, class_1799 item, class_1799... materials) {
+		table(enchantment);
+		give(item);
+		for (class_1799 material : materials) {
+			if (!material.method_7960()) give(material);
+		}
 		RunicInscriptionScreen screen = open();
 		shiftClick(screen, 29);
 		return screen;
+	}
+
+	/** A sword with Sharpness I in the equipment slot, lapis and iron in the inventory, the screen open. */
+	private static RunicInscriptionScreen swordAtTable(int lapis, int iron, Map<String, Integer> enchantments) {
+		return atTable("minecraft:sharpness", enchanted("minecraft:diamond_sword", enchantments),
+			stack("minecraft:lapis_lazuli", lapis), stack("minecraft:iron_ingot", iron));
 	}
 
 	@Test
@@ -94,11 +101,7 @@ class TableTest {
 		assertEquals(10, count("minecraft:lapis_lazuli"));
 		clearPack();
 
-		table("minecraft:sharpness");
-		give(stack("minecraft:diamond_pickaxe", 1));
-		give(stack("minecraft:lapis_lazuli", 10));
-		screen = open();
-		shiftClick(screen, 29);
+		screen = atTable("minecraft:sharpness", stack("minecraft:diamond_pickaxe", 1), stack("minecraft:lapis_lazuli", 10));
 		attune(screen, 0);
 		assertEquals(0, level(serverHandler().getEquipmentStack(), "minecraft:sharpness"), "item cannot take it");
 
@@ -115,20 +118,12 @@ class TableTest {
 		pack("runic_attunement/runic_attunement/compatibility/sharpness.json",
 			"{\"enchantment\": \"minecraft:sharpness\", \"deny\": [\"minecraft:diamond_axe\"]}");
 		GAME.server.reload();
-		table("minecraft:efficiency");
-		give(stack("minecraft:diamond_sword", 1));
-		give(stack("minecraft:lapis_lazuli", 10));
-		give(stack("minecraft:redstone", 10));
-		RunicInscriptionScreen screen = open();
-		shiftClick(screen, 29);
-		attune(screen, 0);
+		attune(atTable("minecraft:efficiency", stack("minecraft:diamond_sword", 1),
+			stack("minecraft:lapis_lazuli", 10), stack("minecraft:redstone", 10)), 0);
 		assertEquals(1, level(serverHandler().getEquipmentStack(), "minecraft:efficiency"), "allowed by a rule");
 
-		table("minecraft:sharpness");
-		give(stack("minecraft:diamond_axe", 1));
-		give(stack("minecraft:lapis_lazuli", 10));
-		give(stack("minecraft:iron_ingot", 10));
-		shiftClick(open(), 29);
+		atTable("minecraft:sharpness", stack("minecraft:diamond_axe", 1),
+			stack("minecraft:lapis_lazuli", 10), stack("minecraft:iron_ingot", 10));
 		class_2540 buf = PacketByteBufs.create();
 		buf.writeInt(RunicMpFix.ACTION_ATTUNE);
 		buf.writeInt(0);
