@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_1661;
@@ -274,7 +275,7 @@ public final class RunicCommands {
      * and "resonant" both give 2. Anything else returns 0, which every caller treats as invalid.
      */
     private static int parsePotency(String value) {
-        return switch (value.toLowerCase()) {
+        return switch (value.toLowerCase(Locale.ROOT)) {
             case "latent", "1", "tier1", "tier_1" -> 1;
             case "resonant", "2", "tier2", "tier_2" -> 2;
             case "pristine", "3", "tier3", "tier_3" -> 3;

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.class_2960;
@@ -140,7 +141,7 @@ public final class RunicConfig {
 	private static JsonElement snakeCase(JsonElement element) {
 		if (!(element instanceof JsonObject object)) return element;
 		JsonObject result = new JsonObject();
-		object.entrySet().forEach(entry -> result.add(entry.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(), snakeCase(entry.getValue())));
+		object.entrySet().forEach(entry -> result.add(entry.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(Locale.ROOT), snakeCase(entry.getValue())));
 		return result;
 	}
 

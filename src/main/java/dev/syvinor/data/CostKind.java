@@ -1,5 +1,7 @@
 package dev.syvinor.data;
 
+import java.util.Locale;
+
 public enum CostKind {
 	UNIVERSAL,
 	THEMATIC,
@@ -8,7 +10,7 @@ public enum CostKind {
 	public static CostKind fromString(String value) {
 		// Matching ignores case, and each kind also accepts an alias. An unknown value throws,
 		// which fails the whole file being parsed.
-		return switch (value.toLowerCase()) {
+		return switch (value.toLowerCase(Locale.ROOT)) {
 			case "universal", "lapis" -> UNIVERSAL;
 			case "thematic", "material" -> THEMATIC;
 			case "dimensional", "reagent" -> DIMENSIONAL;

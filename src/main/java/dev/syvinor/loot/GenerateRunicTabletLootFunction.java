@@ -32,7 +32,7 @@ public final class GenerateRunicTabletLootFunction extends class_120 {
 
 	@Override
 	public class_1799 apply(class_1799 stack, class_47 context) {
-		return method_522(stack, context);
+		return super.apply(stack, context);
 	}
 
 	@Override

@@ -257,7 +257,8 @@ public final class TransmutationRules {
 
     /**
      * NaN, zero and negatives give 0, which callers skip. Anything at or past Integer.MAX_VALUE,
-     * including infinity, is clamped there. 2.1 becomes 3.
+     * including infinity, is clamped there. 2.1 becomes 3; a product that rounding error puts just
+     * past a whole number stays on it, so 10 × 1.1 is 11.
      */
     private static int safeCeil(double value) {
         if (Double.isNaN(value) || value <= 0.0) {
@@ -266,7 +267,7 @@ public final class TransmutationRules {
         if (value >= Integer.MAX_VALUE || value == Double.POSITIVE_INFINITY) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.ceil(value);
+        return (int) Math.ceil(value * (1.0 - 1e-12));
     }
 
     /**

@@ -118,7 +118,8 @@ public final class RunicExperience {
     private static int scale(long base, double multiplier) {
         // A zero or negative multiplier makes the action free.
         if (base <= 0L || multiplier <= 0D) return 0;
-        // Rounds up: 10 * 1.25 = 12.5 becomes 13.
-        return (int) Math.min(Integer.MAX_VALUE, Math.ceil(base * multiplier));
+        // Rounds up: 10 * 1.25 = 12.5 becomes 13. A product that rounding error puts just past a
+        // whole number stays on it: 100 * 1.1 is 110, not 111.
+        return (int) Math.min(Integer.MAX_VALUE, Math.ceil(base * multiplier * (1.0D - 1.0E-12D)));
     }
 }

@@ -77,6 +77,18 @@ class LootTest {
 	}
 
 	@Test
+	void theLootFunctionAttunesOnlyWhenItsConditionsHold() throws Exception {
+		String entry = "{\"rolls\": 1, \"entries\": [{\"type\": \"minecraft:item\", \"name\": \"runic_attunement:runic_tablet_tier_1\", \"functions\": "
+			+ "[{\"function\": \"runic_attunement:generate_runic_tablet\", \"conditions\": [{\"condition\": \"minecraft:random_chance\", \"chance\": %s}]}]}]}";
+		pack("minecraft/loot_tables/chests/desert_pyramid.json", "{\"pools\": [" + entry.formatted("0.0") + ", " + entry.formatted("1.0") + "]}");
+		GAME.server.reload();
+		List<class_1799> loot = roll("minecraft:chests/desert_pyramid", 1);
+		assertEquals(2, loot.size());
+		assertFalse(RunicTabletItem.isConfiguredTablet(loot.get(0)), "its condition fails");
+		assertTrue(RunicTabletItem.isConfiguredTablet(loot.get(1)));
+	}
+
+	@Test
 	void profileRules() throws Exception {
 		pack("runic_attunement/runic_attunement/loot_profiles/a_no_table.json", "{\"tablet_chance\": 0.5}");
 		pack("runic_attunement/runic_attunement/loot_profiles/b_no_chance.json", "{\"loot_table\": \"minecraft:chests/desert_pyramid\"}");
