@@ -189,8 +189,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (searchField != null) {
             // Both flags come from the same mode test and are cleared in transmutation mode, where
             // the searched list is not drawn.
-            searchField.field_22764 = !((RunicInscriptionScreenHandler) field_2797).isTransmutationMode();
-            searchField.field_22763 = !((RunicInscriptionScreenHandler) field_2797).isTransmutationMode();
+            searchField.field_22764 = !field_2797.isTransmutationMode();
+            searchField.field_22763 = !field_2797.isTransmutationMode();
         }
     }
 
@@ -202,15 +202,15 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             return;
         }
         context.method_25291(theme.backgroundTexture(), field_2776, field_2800,
-                0, 0, 0, field_2792, field_2779, 320, 275);
+                0, 0, 0, field_2792, field_2779, WIDTH, HEIGHT);
         drawTabs(context, mouseX, mouseY);
-        if (((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+        if (field_2797.isTransmutationMode()) {
             drawSlotFrame(context, PRIMARY_SLOT_X, PRIMARY_SLOT_Y, true);
             drawSlotFrame(context, TARGET_SLOT_X, TARGET_SLOT_Y, true);
             drawTransferArrow(context);
             drawTransmutationList(context, mouseX, mouseY);
             drawScrollbar(context, TRANS_SCROLL_X, TRANS_SCROLL_Y, TRANS_SCROLL_WIDTH, TRANS_SCROLL_HEIGHT,
-                    TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack()).size(),
+                    TransmutationRules.sourceEnchantments(field_2797.getSourceStack()).size(),
                     TRANS_VISIBLE_ROWS, transmutationScroll, draggingTransmutationScrollbar);
             drawSmallTransmutationButtons(context, mouseX, mouseY);
             drawTransmuteButton(context, mouseX, mouseY);
@@ -242,7 +242,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         context.method_27534(field_22793, rightRunes, 272, 8, theme.accent());
         context.method_27534(field_22793, field_29347, field_2792 / 2, field_25270, theme.text());
 
-        if (((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+        if (field_2797.isTransmutationMode()) {
             drawTransmutationForeground(context);
         } else {
             drawAttunementForeground(context);
@@ -265,11 +265,11 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
 
     private void drawTabs(class_332 context, int mouseX, int mouseY) {
         drawTab(context, ATTUNEMENT_TAB_X, ATTUNEMENT_TAB_WIDTH, class_2561.method_43471("screen.runic_attunement.tab_attunement"),
-                !((RunicInscriptionScreenHandler) field_2797).isTransmutationMode(), true,
+                !field_2797.isTransmutationMode(), true,
                 isWithin(mouseX, mouseY, field_2776 + ATTUNEMENT_TAB_X, field_2800 + TAB_Y, ATTUNEMENT_TAB_WIDTH, TAB_HEIGHT));
         drawTab(context, TRANSMUTATION_TAB_X, TRANSMUTATION_TAB_WIDTH, class_2561.method_43471("screen.runic_attunement.tab_transmutation"),
-                ((RunicInscriptionScreenHandler) field_2797).isTransmutationMode(),
-                ((RunicInscriptionScreenHandler) field_2797).getTransmutationSettings().enabled(),
+                field_2797.isTransmutationMode(),
+                field_2797.getTransmutationSettings().enabled(),
                 isWithin(mouseX, mouseY, field_2776 + TRANSMUTATION_TAB_X, field_2800 + TAB_Y, TRANSMUTATION_TAB_WIDTH, TAB_HEIGHT));
     }
 
@@ -304,20 +304,20 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (RunicGrimoireUi.active(this)) {
             return;
         }
-        if (((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+        if (field_2797.isTransmutationMode()) {
             if (!isWithin(mouseX, mouseY, field_2776 + TRANS_LIST_X, field_2800 + TRANS_LIST_Y, TRANS_LIST_WIDTH, TRANS_VISIBLE_ROWS * TRANS_ROW_HEIGHT)) {
                 return;
             }
             // Integer division gives the row under the cursor. The index is then checked against
             // the list, since the last rows may be empty.
             int index = transmutationScroll + (mouseY - (field_2800 + TRANS_LIST_Y)) / TRANS_ROW_HEIGHT;
-            List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+            List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
             if (index < 0 || index >= entries.size()) {
                 return;
             }
             class_1887 enchantment = class_7923.field_41176.method_17966(entries.get(index)).orElse(null);
             if (enchantment != null) {
-                String name = enchantment.method_8179(class_1890.method_8225(enchantment, ((RunicInscriptionScreenHandler) field_2797).getSourceStack())).getString();
+                String name = enchantment.method_8179(class_1890.method_8225(enchantment, field_2797.getSourceStack())).getString();
                 // A tooltip appears only when the name is wider than the 120 - 26 = 94 px text
                 // area of the row.
                 if (field_22793.method_1727(name) > TRANS_LIST_WIDTH - 26) {
@@ -397,7 +397,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     }
 
     private void drawEquipmentDetails(class_332 context) {
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        class_1799 target = field_2797.getEquipmentStack();
         if (target.method_7960()) {
             context.method_51440(field_22793, class_2561.method_43471("screen.runic_attunement.insert_equipment"),
                     LEFT_X + 4, 93, LEFT_WIDTH - 8, theme.muted());
@@ -437,7 +437,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             return;
         }
         class_1887 enchantment = class_7923.field_41176.method_17966(selectedEnchantment).orElse(null);
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(selectedEnchantment);
+        EnchantmentDefinition definition = field_2797.getDefinition(selectedEnchantment);
         if (enchantment == null || definition == null) {
             return;
         }
@@ -446,7 +446,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                 theme.tier(definition.tabletTier()), false);
         drawTierBadge(context, MID_X + MID_WIDTH - 21, 63, definition.tabletTier());
 
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        class_1799 target = field_2797.getEquipmentStack();
         // With no equipment the current level is 0, so the line reads "— → I".
         int current = target.method_7960() ? 0 : class_1890.method_8225(enchantment, target);
         int next = current + 1;
@@ -468,7 +468,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             return;
         }
 
-        List<IngredientCost> costs = ((RunicInscriptionScreenHandler) field_2797).getClientCosts(definition, next);
+        List<IngredientCost> costs = field_2797.getClientCosts(definition, next);
         context.method_51439(field_22793, class_2561.method_43471("screen.runic_attunement.cost"),
                 MID_X + 7, 94, theme.muted(), false);
         drawScrollableCostGrid(context, costs);
@@ -537,7 +537,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             }
             class_2960 id = filtered.get(index);
             class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
-            EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(id);
+            EnchantmentDefinition definition = field_2797.getDefinition(id);
             if (enchantment == null || definition == null) {
                 continue;
             }
@@ -547,7 +547,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             // hovering either neighbour.
             boolean hovered = isWithin(mouseX, mouseY, field_2776 + localX, field_2800 + localY, ATT_LIST_WIDTH, ATT_ROW_HEIGHT - 1);
             boolean selected = id.equals(selectedEnchantment);
-            class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+            class_1799 target = field_2797.getEquipmentStack();
             boolean conflict = hasConflict(enchantment, target);
             boolean maximum = isAtMaximum(id, enchantment, target);
             int fill = selected ? theme.panelSelected() : hovered ? theme.panelHover() : theme.panel();
@@ -615,7 +615,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                 field_2776 + ACTION_X + ACTION_WIDTH - 1, field_2800 + localY + 2,
                 argb(eligibility.allowed() ? theme.accent() : theme.border(), 180));
         String trimmed = field_22793.method_27523(actionLabel.getString(), ACTION_WIDTH - 6);
-        boolean showExperience = ((RunicInscriptionScreenHandler) field_2797).getExperienceSettings().enabled();
+        boolean showExperience = field_2797.getExperienceSettings().enabled();
         // With experience shown, the title moves up from +7 to +3 to make room for the orb line at
         // +13.
         int titleY = showExperience ? localY + 3 : localY + 7;
@@ -654,8 +654,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
 
         context.method_51439(field_22793, class_2561.method_43471("screen.runic_attunement.source_short"), PRIMARY_SLOT_X - 8, 89, theme.muted(), false);
         context.method_51439(field_22793, class_2561.method_43471("screen.runic_attunement.target_short"), TARGET_SLOT_X - 6, 89, theme.muted(), false);
-        class_1799 source = ((RunicInscriptionScreenHandler) field_2797).getSourceStack();
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getTargetStack();
+        class_1799 source = field_2797.getSourceStack();
+        class_1799 target = field_2797.getTargetStack();
         if (source.method_7960() && target.method_7960()) {
             context.method_51440(field_22793, class_2561.method_43471("screen.runic_attunement.insert_source_target"),
                     LEFT_X + 4, 107, LEFT_WIDTH - 9, theme.muted());
@@ -673,7 +673,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     }
 
     private void drawTransmutationList(class_332 context, int mouseX, int mouseY) {
-        List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+        List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
         int maxOffset = Math.max(0, entries.size() - TRANS_VISIBLE_ROWS);
         // The scroll is clamped before drawing so a shorter source list does not start past its
         // end.
@@ -698,7 +698,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             boolean hovered = isWithin(mouseX, mouseY, rowX, rowY, TRANS_LIST_WIDTH, TRANS_ROW_HEIGHT - 1);
             context.method_25294(rowX, rowY, rowX + TRANS_LIST_WIDTH, rowY + TRANS_ROW_HEIGHT - 1,
                     argb(hovered ? theme.panelHover() : theme.panel(), 215));
-            int level = class_1890.method_8225(enchantment, ((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+            int level = class_1890.method_8225(enchantment, field_2797.getSourceStack());
             String name = enchantment.method_8179(level).getString();
             context.method_51433(field_22793, fitName(name, TRANS_LIST_WIDTH - 38), rowX + 17, rowY + 2,
                     transmutationRowColour(id, enchantment), false);
@@ -707,8 +707,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                 // Its box is drawn checked in the incompatible colour with the required suffix,
                 // and clicks on it do nothing.
                 boolean autoRetained = !TransmutationRules.curseCanTransfer(id,
-                        ((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                        ((RunicInscriptionScreenHandler) field_2797).getTargetStack(), selectedTransfers);
+                        field_2797.getSourceStack(),
+                        field_2797.getTargetStack(), selectedTransfers);
                 boolean checked = autoRetained || removeCurses.contains(id);
                 drawCheckbox(context, rowX + 4, rowY + 4, checked, autoRetained ? theme.incompatible() : theme.text());
                 String label = class_2561.method_43471("screen.runic_attunement.remove_curse").getString();
@@ -718,13 +718,13 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             } else {
                 boolean selected = selectedTransfers.contains(id);
                 TransmutationRules.Status status = TransmutationRules.normalStatus(id,
-                        ((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                        ((RunicInscriptionScreenHandler) field_2797).getTargetStack(),
-                        ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses);
+                        field_2797.getSourceStack(),
+                        field_2797.getTargetStack(),
+                        field_2797.getDefinitions(), selectedTransfers, removeCurses);
                 drawCheckbox(context, rowX + 4, rowY + 4, selected,
                         status == TransmutationRules.Status.TRANSFERABLE ? theme.compatible() : theme.incompatible());
                 class_2561 statusText = statusText(status,
-                        ((RunicInscriptionScreenHandler) field_2797).getDefinition(id));
+                        field_2797.getDefinition(id));
                 context.method_51433(field_22793, field_22793.method_27523(statusText.getString(), TRANS_LIST_WIDTH - 22),
                         rowX + 17, rowY + 10, status == TransmutationRules.Status.TRANSFERABLE ? theme.muted() : theme.incompatible(), false);
             }
@@ -738,13 +738,13 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             return theme.incompatible();
         }
         TransmutationRules.Status status = TransmutationRules.normalStatus(id,
-                ((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getTargetStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses);
+                field_2797.getSourceStack(),
+                field_2797.getTargetStack(),
+                field_2797.getDefinitions(), selectedTransfers, removeCurses);
         if (status != TransmutationRules.Status.TRANSFERABLE) {
             return theme.incompatible();
         }
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(id);
+        EnchantmentDefinition definition = field_2797.getDefinition(id);
         return definition == null ? theme.text() : theme.tier(definition.tabletTier());
     }
 
@@ -805,8 +805,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     private void drawTransmutationCosts(class_332 context) {
         List<IngredientCost> costs = currentTransmutationCosts();
         // Costs are computed before this check but only used once both stacks are present.
-        if (((RunicInscriptionScreenHandler) field_2797).getSourceStack().method_7960()
-                || ((RunicInscriptionScreenHandler) field_2797).getTargetStack().method_7960()) {
+        if (field_2797.getSourceStack().method_7960()
+                || field_2797.getTargetStack().method_7960()) {
             context.method_51440(field_22793, class_2561.method_43471("screen.runic_attunement.insert_source_target"),
                     RIGHT_X + 4, 66, RIGHT_WIDTH - 10, theme.muted());
             return;
@@ -838,8 +838,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             context.method_51439(field_22793, class_2561.method_43469("screen.runic_attunement.more_costs", costs.size() - capacity),
                     RIGHT_X + 4, 156, theme.muted(), false);
         }
-        int retained = TransmutationRules.retainedCurses(((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getTargetStack(), selectedTransfers, removeCurses).size();
+        int retained = TransmutationRules.retainedCurses(field_2797.getSourceStack(),
+                field_2797.getTargetStack(), selectedTransfers, removeCurses).size();
         if (retained > 0) {
             context.method_51433(field_22793, field_22793.method_27523(
                     class_2561.method_43469("screen.runic_attunement.curses_retained", retained).getString(), RIGHT_WIDTH - 10),
@@ -897,7 +897,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     }
 
     private boolean handleTransmutationClick(double mouseX, double mouseY) {
-        List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+        List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
         if (isWithin(mouseX, mouseY, field_2776 + TRANS_LIST_X, field_2800 + TRANS_LIST_Y,
                 TRANS_LIST_WIDTH, TRANS_VISIBLE_ROWS * TRANS_ROW_HEIGHT)) {
             int row = (int) ((mouseY - (field_2800 + TRANS_LIST_Y)) / (double) TRANS_ROW_HEIGHT);
@@ -909,7 +909,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                     return true;
                 }
                 if (enchantment.method_8195()) {
-                    boolean autoRetained = !TransmutationRules.curseCanTransfer(id, ((RunicInscriptionScreenHandler) field_2797).getSourceStack(), ((RunicInscriptionScreenHandler) field_2797).getTargetStack(), selectedTransfers);
+                    boolean autoRetained = !TransmutationRules.curseCanTransfer(id, field_2797.getSourceStack(), field_2797.getTargetStack(), selectedTransfers);
                     if (!autoRetained) {
                         if (!removeCurses.remove(id)) {
                             removeCurses.add(id);
@@ -919,7 +919,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                         // at the same curse only while that list is built in the same order on
                         // both sides. removeCurses is flipped locally first, so the next frame
                         // already shows the choice.
-                        clickServerButton(3000 + index);
+                        clickServerButton(RunicInscriptionScreenHandler.BUTTON_TOGGLE_CURSE_BASE + index);
                     }
                     return true;
                 }
@@ -928,13 +928,13 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                     // The same 2000-plus-index id is sent for both selecting and deselecting, so
                     // the message carries no direction. The local selectedTransfers set is flipped
                     // alongside it, and the two must move together.
-                    clickServerButton(2000 + index);
-                } else if (TransmutationRules.normalStatus(id, ((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                        ((RunicInscriptionScreenHandler) field_2797).getTargetStack(), ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses) == TransmutationRules.Status.TRANSFERABLE) {
+                    clickServerButton(RunicInscriptionScreenHandler.BUTTON_TOGGLE_TRANSFER_BASE + index);
+                } else if (TransmutationRules.normalStatus(id, field_2797.getSourceStack(),
+                        field_2797.getTargetStack(), field_2797.getDefinitions(), selectedTransfers, removeCurses) == TransmutationRules.Status.TRANSFERABLE) {
                     selectedTransfers.add(id);
                     // A row is only added when its status is TRANSFERABLE. Clicking a blocked row
                     // consumes the click and sends nothing.
-                    clickServerButton(2000 + index);
+                    clickServerButton(RunicInscriptionScreenHandler.BUTTON_TOGGLE_TRANSFER_BASE + index);
                 }
                 return true;
             }
@@ -947,27 +947,27 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             selectedTransfers.clear();
             for (class_2960 id : entries) {
                 class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
-                if (enchantment != null && !enchantment.method_8195() && TransmutationRules.normalStatus(id, ((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                        ((RunicInscriptionScreenHandler) field_2797).getTargetStack(), ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses) == TransmutationRules.Status.TRANSFERABLE) {
+                if (enchantment != null && !enchantment.method_8195() && TransmutationRules.normalStatus(id, field_2797.getSourceStack(),
+                        field_2797.getTargetStack(), field_2797.getDefinitions(), selectedTransfers, removeCurses) == TransmutationRules.Status.TRANSFERABLE) {
                     selectedTransfers.add(id);
                 }
             }
             // 4000 (select all) and 4001 (clear) carry no row index. The local set is rebuilt or
             // cleared to match before sending.
-            clickServerButton(4000);
+            clickServerButton(RunicInscriptionScreenHandler.BUTTON_SELECT_ALL_COMPATIBLE);
             return true;
         }
         if (isWithin(mouseX, mouseY, field_2776 + TRANS_CLEAR_X, field_2800 + TRANS_SMALL_BUTTON_Y,
                 TRANS_SMALL_BUTTON_WIDTH, TRANS_SMALL_BUTTON_HEIGHT)) {
             selectedTransfers.clear();
-            clickServerButton(4001);
+            clickServerButton(RunicInscriptionScreenHandler.BUTTON_CLEAR_OPTIONAL);
             return true;
         }
         if (isWithin(mouseX, mouseY, field_2776 + ACTION_X, field_2800 + ACTION_Y_TRANSMUTE, ACTION_WIDTH, ACTION_HEIGHT)) {
             if (transmutationEligibility().allowed()) {
                 // The transmute request is only sent when the same eligibility used to draw the
                 // button allows it. A click on a disabled button is still consumed.
-                clickServerButton(5000);
+                clickServerButton(RunicInscriptionScreenHandler.BUTTON_TRANSMUTE);
             }
             return true;
         }
@@ -983,18 +983,18 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (button == 0) {
             // A drag only moves the list of the current mode, so switching mode mid-drag stops
             // updating a list that is no longer drawn.
-            if (draggingAttunementScrollbar && !((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+            if (draggingAttunementScrollbar && !field_2797.isTransmutationMode()) {
                 List<class_2960> filtered = filteredEnchantments();
                 scrollOffset = scrollFromMouse(mouseY, field_2800 + ATT_SCROLL_Y, ATT_SCROLL_HEIGHT, filtered.size(), ATT_VISIBLE_ROWS);
                 return true;
             }
-            if (draggingAttunementCostScrollbar && !((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+            if (draggingAttunementCostScrollbar && !field_2797.isTransmutationMode()) {
                 int rows = (currentAttunementCosts().size() + ATT_COST_COLUMNS - 1) / ATT_COST_COLUMNS;
                 attunementCostScrollRow = scrollFromMouse(mouseY, field_2800 + ATT_COST_SCROLL_Y, ATT_COST_SCROLL_HEIGHT, rows, ATT_COST_VISIBLE_ROWS);
                 return true;
             }
-            if (draggingTransmutationScrollbar && ((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
-                List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+            if (draggingTransmutationScrollbar && field_2797.isTransmutationMode()) {
+                List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
                 transmutationScroll = scrollFromMouse(mouseY, field_2800 + TRANS_SCROLL_Y, TRANS_SCROLL_HEIGHT, entries.size(), TRANS_VISIBLE_ROWS);
                 return true;
             }
@@ -1036,7 +1036,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
 
     private void clickServerButton(int id) {
         if (field_22787 != null && field_22787.field_1761 != null) {
-            field_22787.field_1761.method_2900(((RunicInscriptionScreenHandler) field_2797).field_7763, id);
+            field_22787.field_1761.method_2900(field_2797.field_7763, id);
         }
     }
 
@@ -1046,12 +1046,12 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (RunicGrimoireUi.scroll(this, mouseX, mouseY, amount)) {
             return true;
         }
-        if (((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
+        if (field_2797.isTransmutationMode()) {
             // The hit box is widened by 8 so the wheel also works over the scrollbar. 92 + 120 + 8
             // = 220 covers the bar at 214 to 218.
             if (isWithin(mouseX, mouseY, field_2776 + TRANS_LIST_X, field_2800 + TRANS_LIST_Y,
                     TRANS_LIST_WIDTH + 8, TRANS_VISIBLE_ROWS * TRANS_ROW_HEIGHT)) {
-                List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+                List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
                 int maxOffset = Math.max(0, entries.size() - TRANS_VISIBLE_ROWS);
                 // A negative amount moves down one row per event whatever its size, and a positive
                 // amount moves up one. Both are clamped to 0..maxOffset.
@@ -1099,8 +1099,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
             return List.of();
         }
         class_1887 enchantment = class_7923.field_41176.method_17966(selectedEnchantment).orElse(null);
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(selectedEnchantment);
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        EnchantmentDefinition definition = field_2797.getDefinition(selectedEnchantment);
+        class_1799 target = field_2797.getEquipmentStack();
         if (enchantment == null || definition == null || target.method_7960()) {
             return List.of();
         }
@@ -1110,12 +1110,12 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (next > enchantment.method_8183() || definition.level(next).isEmpty()) {
             return List.of();
         }
-        return ((RunicInscriptionScreenHandler) field_2797).getClientCosts(definition, next);
+        return field_2797.getClientCosts(definition, next);
     }
 
     private void syncAttunementCostState() {
         String fingerprint = selectedEnchantment + "||"
-                + stackFingerprint(((RunicInscriptionScreenHandler) field_2797).getEquipmentStack());
+                + stackFingerprint(field_2797.getEquipmentStack());
         // A new selection or a changed equipment stack returns the cost grid to its first row.
         // keepSelectionValid and row clicks set attunementCostFingerprint to "", which can never
         // equal a built fingerprint (it always contains "||"), so the reset also happens on the
@@ -1127,8 +1127,8 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     }
 
     private void syncTransmutationState() {
-        String fingerprint = stackFingerprint(((RunicInscriptionScreenHandler) field_2797).getSourceStack()) + "||"
-                + stackFingerprint(((RunicInscriptionScreenHandler) field_2797).getTargetStack());
+        String fingerprint = stackFingerprint(field_2797.getSourceStack()) + "||"
+                + stackFingerprint(field_2797.getTargetStack());
         // A change to either stack discards the chosen transfers, curse choices and list scroll,
         // because they refer to entries of the previous source stack. The initial "" never
         // matches, so the first frame also starts from a cleared state.
@@ -1150,48 +1150,48 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
     }
 
     private List<IngredientCost> currentTransmutationCosts() {
-        return TransmutationRules.calculateCosts(((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getTargetStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses,
-                ((RunicInscriptionScreenHandler) field_2797).getTransmutationCosts(),
-                ((RunicInscriptionScreenHandler) field_2797).getTransmutationSettings());
+        return TransmutationRules.calculateCosts(field_2797.getSourceStack(),
+                field_2797.getTargetStack(),
+                field_2797.getDefinitions(), selectedTransfers, removeCurses,
+                field_2797.getTransmutationCosts(),
+                field_2797.getTransmutationSettings());
     }
 
     private int currentAttunementExperienceCost() {
-        if (!((RunicInscriptionScreenHandler) field_2797).getExperienceSettings().enabled()
+        if (!field_2797.getExperienceSettings().enabled()
                 || selectedEnchantment == null) {
             return 0;
         }
         class_1887 enchantment = class_7923.field_41176.method_17966(selectedEnchantment).orElse(null);
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(selectedEnchantment);
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        EnchantmentDefinition definition = field_2797.getDefinition(selectedEnchantment);
+        class_1799 target = field_2797.getEquipmentStack();
         if (enchantment == null || definition == null || target.method_7960()) {
             return 0;
         }
         int next = class_1890.method_8225(enchantment, target) + 1;
-        return ((RunicInscriptionScreenHandler) field_2797).getAttunementExperienceCost(definition, next);
+        return field_2797.getAttunementExperienceCost(definition, next);
     }
 
     private int currentTransmutationExperienceCost() {
-        return ((RunicInscriptionScreenHandler) field_2797).getTransmutationExperienceCost(selectedTransfers, removeCurses);
+        return field_2797.getTransmutationExperienceCost(selectedTransfers, removeCurses);
     }
 
     private Eligibility transmutationEligibility() {
         // Transmutation counts as disabled when either the settings are off or the cost table
         // reports it is not available.
-        if (!((RunicInscriptionScreenHandler) field_2797).getTransmutationSettings().enabled()
-                || !((RunicInscriptionScreenHandler) field_2797).getTransmutationCosts().available()) {
+        if (!field_2797.getTransmutationSettings().enabled()
+                || !field_2797.getTransmutationCosts().available()) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.transmutation_disabled"));
         }
-        if (((RunicInscriptionScreenHandler) field_2797).getSourceStack().method_7960()
-                || ((RunicInscriptionScreenHandler) field_2797).getTargetStack().method_7960()) {
+        if (field_2797.getSourceStack().method_7960()
+                || field_2797.getTargetStack().method_7960()) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.insert_items"));
         }
         // At least one valid normal transfer is required. Curse removal alone does not enable the
         // button.
-        if (!TransmutationRules.hasValidNormalTransfer(((RunicInscriptionScreenHandler) field_2797).getSourceStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getTargetStack(),
-                ((RunicInscriptionScreenHandler) field_2797).getDefinitions(), selectedTransfers, removeCurses)) {
+        if (!TransmutationRules.hasValidNormalTransfer(field_2797.getSourceStack(),
+                field_2797.getTargetStack(),
+                field_2797.getDefinitions(), selectedTransfers, removeCurses)) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.select_transfer"));
         }
         if (field_22787 == null || field_22787.field_1724 == null) {
@@ -1205,7 +1205,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                     return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.missing_materials"));
                 }
             }
-            if (((RunicInscriptionScreenHandler) field_2797).getExperienceSettings().enabled()
+            if (field_2797.getExperienceSettings().enabled()
                     && RunicExperience.availablePoints(field_22787.field_1724)
                     < currentTransmutationExperienceCost()) {
                 return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.missing_experience"));
@@ -1216,11 +1216,11 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
 
     private List<class_2960> filteredEnchantments() {
         String query = searchField == null ? "" : searchField.method_1882().trim().toLowerCase(Locale.ROOT);
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        class_1799 target = field_2797.getEquipmentStack();
         List<class_2960> result = new ArrayList<>();
-        for (class_2960 id : ((RunicInscriptionScreenHandler) field_2797).getAttunedEnchantments()) {
+        for (class_2960 id : field_2797.getAttunedEnchantments()) {
             class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
-            EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(id);
+            EnchantmentDefinition definition = field_2797.getDefinition(id);
             if (enchantment == null || definition == null) continue;
             // tierFilter 0 keeps every tier. 1 to 3 keep only definitions whose tabletTier
             // matches.
@@ -1254,7 +1254,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (current <= 0) {
             return false;
         }
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(id);
+        EnchantmentDefinition definition = field_2797.getDefinition(id);
         // At maximum means at or above the enchantment's method_8183 value, or the definition has
         // no entry for the next level. A missing definition only uses the first test.
         return current >= enchantment.method_8183() || definition != null && definition.level(current + 1).isEmpty();
@@ -1279,12 +1279,12 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (selectedEnchantment == null) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.no_selection"));
         }
-        class_1799 target = ((RunicInscriptionScreenHandler) field_2797).getEquipmentStack();
+        class_1799 target = field_2797.getEquipmentStack();
         if (target.method_7960()) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.insert_item_short"));
         }
         class_1887 enchantment = class_7923.field_41176.method_17966(selectedEnchantment).orElse(null);
-        EnchantmentDefinition definition = ((RunicInscriptionScreenHandler) field_2797).getDefinition(selectedEnchantment);
+        EnchantmentDefinition definition = field_2797.getDefinition(selectedEnchantment);
         if (enchantment == null || definition == null || !RunicCompatibility.accepts(enchantment, target)) {
             return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.incompatible"));
         }
@@ -1305,7 +1305,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         }
         // When field_7477 of method_31549 is set, the material and experience checks are skipped.
         if (!field_22787.field_1724.method_31549().field_7477) {
-            for (IngredientCost cost : ((RunicInscriptionScreenHandler) field_2797).getClientCosts(definition, targetLevel)) {
+            for (IngredientCost cost : field_2797.getClientCosts(definition, targetLevel)) {
                 class_1792 item = class_7923.field_41178.method_17966(cost.itemId()).orElse(null);
                 // A cost item missing from the registry counts as missing materials, so it can
                 // never be paid.
@@ -1313,9 +1313,9 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                     return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.missing_materials"));
                 }
             }
-            int experienceCost = ((RunicInscriptionScreenHandler) field_2797)
+            int experienceCost = field_2797
                     .getAttunementExperienceCost(definition, targetLevel);
-            if (((RunicInscriptionScreenHandler) field_2797).getExperienceSettings().enabled()
+            if (field_2797.getExperienceSettings().enabled()
                     && RunicExperience.availablePoints(field_22787.field_1724) < experienceCost) {
                 return new Eligibility(false, class_2561.method_43471("screen.runic_attunement.missing_experience"));
             }
@@ -1395,19 +1395,19 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
         if (button == 0) {
             if (isWithin(mouseX, mouseY, field_2776 + ATTUNEMENT_TAB_X, field_2800 + TAB_Y, ATTUNEMENT_TAB_WIDTH, TAB_HEIGHT)) {
                 // Button 10 is sent even when attunement is already the current mode.
-                clickServerButton(10);
+                clickServerButton(RunicInscriptionScreenHandler.BUTTON_MODE_ATTUNEMENT);
                 return true;
             }
             if (isWithin(mouseX, mouseY, field_2776 + TRANSMUTATION_TAB_X, field_2800 + TAB_Y, TRANSMUTATION_TAB_WIDTH, TAB_HEIGHT)) {
                 // Tab 11 is only requested while transmutation is enabled, but the click on the
                 // tab is consumed either way.
-                if (((RunicInscriptionScreenHandler) field_2797).getTransmutationSettings().enabled()) {
-                    clickServerButton(11);
+                if (field_2797.getTransmutationSettings().enabled()) {
+                    clickServerButton(RunicInscriptionScreenHandler.BUTTON_MODE_TRANSMUTATION);
                 }
                 return true;
             }
-            if (((RunicInscriptionScreenHandler) field_2797).isTransmutationMode()) {
-                List<class_2960> entries = TransmutationRules.sourceEnchantments(((RunicInscriptionScreenHandler) field_2797).getSourceStack());
+            if (field_2797.isTransmutationMode()) {
+                List<class_2960> entries = TransmutationRules.sourceEnchantments(field_2797.getSourceStack());
                 // The scrollbar only captures clicks when the list overflows. The drag flag is set
                 // and the list jumps to the cursor at once, before any drag event arrives.
                 if (entries.size() > TRANS_VISIBLE_ROWS && isWithin(mouseX, mouseY, field_2776 + TRANS_SCROLL_X, field_2800 + TRANS_SCROLL_Y, TRANS_SCROLL_WIDTH, TRANS_SCROLL_HEIGHT)) {
@@ -1457,9 +1457,9 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                         // the row position, because the list shown here is filtered and sorted
                         // locally. A negative index sends nothing, but the click is still
                         // consumed.
-                        int serverIndex = ((RunicInscriptionScreenHandler) field_2797).indexOf(selectedEnchantment);
+                        int serverIndex = field_2797.indexOf(selectedEnchantment);
                         if (serverIndex >= 0) {
-                            clickServerButton(1000 + serverIndex);
+                            clickServerButton(RunicInscriptionScreenHandler.BUTTON_INSCRIBE_BASE + serverIndex);
                         }
                     }
                     return true;
