@@ -16,7 +16,6 @@ import dev.syvinor.transmutation.TransmutationRules;
 import dev.syvinor.util.RunicExperience;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -62,11 +61,11 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
    private final RunicScreenData data;
    private final class_3914 context;
    private final class_3915 mode = class_3915.method_17403();
-   private final Set<class_2960> selectedNormal = new LinkedHashSet();
-   private final Set<class_2960> removeCurses = new LinkedHashSet();
+   private final Set<class_2960> selectedNormal = new LinkedHashSet<>();
+   private final Set<class_2960> removeCurses = new LinkedHashSet<>();
 
    public RunicInscriptionScreenHandler(int syncId, class_1661 playerInventory, class_2540 buf) {
-      this(syncId, playerInventory, RunicScreenData.read(buf), (class_1937)null);
+      this(syncId, playerInventory, RunicScreenData.read(buf), null);
    }
 
    public RunicInscriptionScreenHandler(int syncId, class_1661 playerInventory, RunicScreenData data, class_1937 world) {
@@ -84,9 +83,9 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
       // Tracking the mode makes the server's mode value sync to the client, which uses it to
       // enable slot 1.
       this.method_17362(this.mode);
-      this.mode.method_17404(0);
+      this.mode.method_17404(MODE_ATTUNEMENT);
       // Both work slots take a single item and refuse runic tablets.
-      this.method_7621(new class_1735(this.workInventory, 0, 20, 66) {
+      this.method_7621(new class_1735(this.workInventory, PRIMARY_SLOT_INDEX, 20, 66) {
          public boolean method_7680(class_1799 stack) {
             return !stack.method_7960() && !(stack.method_7909() instanceof RunicTabletItem);
          }
@@ -99,7 +98,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
             return 1;
          }
       });
-      this.method_7621(new class_1735(this.workInventory, 1, 59, 66) {
+      this.method_7621(new class_1735(this.workInventory, TRANSMUTATION_TARGET_SLOT_INDEX, 59, 66) {
          public boolean method_7680(class_1799 stack) {
             return RunicInscriptionScreenHandler.this.isTransmutationMode() && !stack.method_7960() && !(stack.method_7909() instanceof RunicTabletItem);
          }
@@ -142,7 +141,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
    }
 
    public boolean isTransmutationMode() {
-      return this.mode.method_17407() == 1;
+      return this.mode.method_17407() == MODE_TRANSMUTATION;
    }
 
    public class_1799 getEquipmentStack() {
@@ -165,7 +164,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
    }
 
    public EnchantmentDefinition getDefinition(class_2960 id) {
-      return (EnchantmentDefinition)this.data.definitions().get(id);
+      return this.data.definitions().get(id);
    }
 
    public Map<class_2960, EnchantmentDefinition> getDefinitions() {
@@ -198,8 +197,8 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * for the level plus the level's own ingredients, merged.
     */
    public List<IngredientCost> getClientCosts(EnchantmentDefinition definition, int targetLevel) {
-      List<IngredientCost> costs = new ArrayList();
-      costs.addAll((Collection)this.data.universalCosts().getOrDefault(targetLevel, List.of()));
+      List<IngredientCost> costs = new ArrayList<>();
+      costs.addAll(this.data.universalCosts().getOrDefault(targetLevel, List.of()));
       definition.level(targetLevel).ifPresent((level) -> {
          costs.addAll(level.ingredients());
       });
@@ -232,16 +231,16 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
    }
 
    public class_1799 method_7601(class_1657 player, int slotIndex) {
-      class_1735 slot = (class_1735)this.field_7761.get(slotIndex);
+      class_1735 slot = this.field_7761.get(slotIndex);
       if (!slot.method_7681()) {
          return class_1799.field_8037;
       } else {
          class_1799 original = slot.method_7677();
          class_1799 copy = original.method_7972();
-         if (slotIndex != 0 && slotIndex != 1) {
+         if (slotIndex != PRIMARY_SLOT_INDEX && slotIndex != TRANSMUTATION_TARGET_SLOT_INDEX) {
             if (this.isTransmutationMode()) {
-               class_1735 source = (class_1735)this.field_7761.get(0);
-               class_1735 target = (class_1735)this.field_7761.get(1);
+               class_1735 source = this.field_7761.get(PRIMARY_SLOT_INDEX);
+               class_1735 target = this.field_7761.get(TRANSMUTATION_TARGET_SLOT_INDEX);
                // Transmutation fills the source first, then the target, and only then shuffles
                // within the player inventory.
                if (!source.method_7681() && source.method_7680(original)) {
@@ -256,7 +255,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                   return class_1799.field_8037;
                }
             } else {
-               class_1735 equipment = (class_1735)this.field_7761.get(0);
+               class_1735 equipment = this.field_7761.get(PRIMARY_SLOT_INDEX);
                if (!equipment.method_7681() && equipment.method_7680(original)) {
                   if (!this.method_7616(original, 0, 1, false)) {
                      return class_1799.field_8037;
@@ -265,7 +264,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                   return class_1799.field_8037;
                }
             }
-         } else if (!this.method_7616(original, 2, 38, true)) {
+         } else if (!this.method_7616(original, PLAYER_INVENTORY_START, PLAYER_INVENTORY_END, true)) {
             return class_1799.field_8037;
          }
 
@@ -287,21 +286,21 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * moves it to the grid.
     */
    private boolean moveWithinPlayerInventory(class_1799 stack, int slotIndex) {
-      int relative = slotIndex - 2;
-      return relative < 27 ? this.method_7616(stack, 29, 38, false) : this.method_7616(stack, 2, 29, false);
+      int relative = slotIndex - PLAYER_INVENTORY_START;
+      return relative < 27 ? this.method_7616(stack, 29, PLAYER_INVENTORY_END, false) : this.method_7616(stack, PLAYER_INVENTORY_START, 29, false);
    }
 
    public boolean method_7604(class_1657 player, int id) {
-      if (id == 10) {
+      if (id == BUTTON_MODE_ATTUNEMENT) {
          if (player instanceof class_3222) {
             class_3222 serverPlayer = (class_3222)player;
             this.switchToAttunement(serverPlayer);
          }
 
          return true;
-      } else if (id == 11) {
+      } else if (id == BUTTON_MODE_TRANSMUTATION) {
          if (player instanceof class_3222 && this.data.transmutationSettings().enabled()) {
-            this.mode.method_17404(1);
+            this.mode.method_17404(MODE_TRANSMUTATION);
             this.selectedNormal.clear();
             this.removeCurses.clear();
             this.method_7623();
@@ -310,11 +309,11 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
          // The answer depends only on the setting, so the client forwards the click when enabled
          // and the server alone switches the mode.
          return this.data.transmutationSettings().enabled();
-      } else if (id >= 1000 && id < 1000 + this.data.attunedEnchantments().size()) {
-         int index = id - 1000;
+      } else if (id >= BUTTON_INSCRIBE_BASE && id < BUTTON_INSCRIBE_BASE + this.data.attunedEnchantments().size()) {
+         int index = id - BUTTON_INSCRIBE_BASE;
          if (player instanceof class_3222) {
             class_3222 serverPlayer = (class_3222)player;
-            return this.isTransmutationMode() ? false : this.tryInscribe(serverPlayer, (class_2960)this.data.attunedEnchantments().get(index));
+            return this.isTransmutationMode() ? false : this.tryInscribe(serverPlayer, this.data.attunedEnchantments().get(index));
          } else {
             return true;
          }
@@ -324,36 +323,36 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
          List<class_2960> sourceEnchantments = TransmutationRules.sourceEnchantments(this.getSourceStack());
          // Toggle ids are offsets into the source stack's enchantment list, rebuilt on each click.
          // The client must number its buttons in the same order from the same stack.
-         if (id >= 2000 && id < 2000 + sourceEnchantments.size()) {
+         if (id >= BUTTON_TOGGLE_TRANSFER_BASE && id < BUTTON_TOGGLE_TRANSFER_BASE + sourceEnchantments.size()) {
             // The client answers true so that the click is sent. Only the server changes the
             // selection.
             if (!(player instanceof class_3222)) {
                return true;
             } else {
-               class_2960 enchantmentId = (class_2960)sourceEnchantments.get(id - 2000);
+               class_2960 enchantmentId = sourceEnchantments.get(id - BUTTON_TOGGLE_TRANSFER_BASE);
                return this.toggleNormal(enchantmentId);
             }
-         } else if (id >= 3000 && id < 3000 + sourceEnchantments.size()) {
+         } else if (id >= BUTTON_TOGGLE_CURSE_BASE && id < BUTTON_TOGGLE_CURSE_BASE + sourceEnchantments.size()) {
             if (!(player instanceof class_3222)) {
                return true;
             } else {
-               class_2960 enchantmentId = (class_2960)sourceEnchantments.get(id - 3000);
+               class_2960 enchantmentId = sourceEnchantments.get(id - BUTTON_TOGGLE_CURSE_BASE);
                return this.toggleCurse(enchantmentId);
             }
-         } else if (id == 4000) {
+         } else if (id == BUTTON_SELECT_ALL_COMPATIBLE) {
             if (player instanceof class_3222) {
                this.selectAllCompatible(sourceEnchantments);
             }
 
             return true;
-         } else if (id == 4001) {
+         } else if (id == BUTTON_CLEAR_OPTIONAL) {
             if (player instanceof class_3222) {
                this.selectedNormal.clear();
             }
 
             return true;
          } else {
-            return id == 5000 ? player instanceof class_3222 && this.tryTransmute((class_3222)player) : false;
+            return id == BUTTON_TRANSMUTE ? player instanceof class_3222 && this.tryTransmute((class_3222)player) : false;
          }
       }
    }
@@ -363,7 +362,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * dropped at their feet before the mode changes. The stack in slot 0 stays put.
     */
    private void switchToAttunement(class_3222 player) {
-      if (this.mode.method_17407() != 0) {
+      if (this.mode.method_17407() != MODE_ATTUNEMENT) {
          class_1799 target = this.workInventory.method_5441(1);
          if (!target.method_7960() && !player.method_31548().method_7394(target)) {
             player.method_7328(target, false);
@@ -381,7 +380,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * needs a TRANSFERABLE status given the current selections.
     */
    private boolean toggleNormal(class_2960 enchantmentId) {
-      class_1887 enchantment = (class_1887)class_7923.field_41176.method_17966(enchantmentId).orElse(null);
+      class_1887 enchantment = class_7923.field_41176.method_17966(enchantmentId).orElse(null);
       if (enchantment != null && !enchantment.method_8195()) {
          if (this.selectedNormal.remove(enchantmentId)) {
             return true;
@@ -400,7 +399,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
    }
 
    private boolean toggleCurse(class_2960 enchantmentId) {
-      class_1887 enchantment = (class_1887)class_7923.field_41176.method_17966(enchantmentId).orElse(null);
+      class_1887 enchantment = class_7923.field_41176.method_17966(enchantmentId).orElse(null);
       if (enchantment != null && enchantment.method_8195()) {
          // The curse was set for removal, so clearing that mark means it will travel with the
          // transfer. If it cannot travel, the mark is restored and the click refused.
@@ -428,7 +427,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     */
    private void selectAllCompatible(List<class_2960> sourceEnchantments) {
       this.selectedNormal.clear();
-      Iterator idIterator = sourceEnchantments.iterator();
+      Iterator<class_2960> idIterator = sourceEnchantments.iterator();
 
       while(true) {
          class_2960 id;
@@ -438,8 +437,8 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                return;
             }
 
-            id = (class_2960)idIterator.next();
-            enchantment = (class_1887)class_7923.field_41176.method_17966(id).orElse(null);
+            id = idIterator.next();
+            enchantment = class_7923.field_41176.method_17966(id).orElse(null);
          } while(enchantment == null);
 
          if (!enchantment.method_8195() && TransmutationRules.normalStatus(id, this.getSourceStack(), this.getTargetStack(), this.data.definitions(), this.selectedNormal, this.removeCurses) == TransmutationRules.Status.TRANSFERABLE) {
@@ -455,9 +454,9 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
          return false;
       } else {
          EnchantmentDefinition definition = RunicDefinitionManager.get(enchantmentId);
-         class_1887 enchantment = (class_1887)class_7923.field_41176.method_17966(enchantmentId).orElse(null);
+         class_1887 enchantment = class_7923.field_41176.method_17966(enchantmentId).orElse(null);
          if (definition != null && enchantment != null) {
-            EnchantmentDefinition openedDefinition = (EnchantmentDefinition)this.data.definitions().get(enchantmentId);
+            EnchantmentDefinition openedDefinition = this.data.definitions().get(enchantmentId);
             // The definition and the universal costs must still equal what was sent when the
             // screen opened. Otherwise the player would pay a price the screen never showed, so a
             // reload while the screen is open turns every inscribe into a refusal until it is
@@ -471,13 +470,13 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                   // configured definition entry.
                   if (targetLevel <= enchantment.method_8183() && !definition.level(targetLevel).isEmpty()) {
                      Map<class_1887, Integer> existing = class_1890.method_8222(target);
-                     Iterator existingIterator = existing.keySet().iterator();
+                     Iterator<class_1887> existingIterator = existing.keySet().iterator();
 
                      // Any existing enchantment that cannot combine with the new one blocks the
                      // inscription. The enchantment itself is skipped so that upgrades are
                      // allowed.
                      while(existingIterator.hasNext()) {
-                        class_1887 other = (class_1887)existingIterator.next();
+                        class_1887 other = existingIterator.next();
                         if (other != enchantment && !enchantment.method_8188(other)) {
                            return false;
                         }
@@ -509,7 +508,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                            }
                         }
 
-                        Map<class_1887, Integer> updated = new LinkedHashMap(existing);
+                        Map<class_1887, Integer> updated = new LinkedHashMap<>(existing);
                         updated.put(enchantment, targetLevel);
                         class_1890.method_8214(updated, target);
                         this.workInventory.method_5431();
@@ -565,10 +564,10 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                   if (this.selectedNormal.isEmpty()) {
                      return false;
                   } else {
-                     Iterator selectedIterator = this.selectedNormal.iterator();
+                     Iterator<class_2960> selectedIterator = this.selectedNormal.iterator();
 
                      while(selectedIterator.hasNext()) {
-                        class_2960 id = (class_2960)selectedIterator.next();
+                        class_2960 id = selectedIterator.next();
                         // Each selection is checked again against the live definitions, since they
                         // may differ from the data the toggles were checked with.
                         if (TransmutationRules.normalStatus(id, source, target, RunicDefinitionManager.snapshot(), this.selectedNormal, this.removeCurses) != TransmutationRules.Status.TRANSFERABLE) {
@@ -597,21 +596,21 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                         // the charge after these loops so a refused transmute costs nothing.
                         class_1799 sourceResult = source.method_7972();
                         class_1799 targetResult = target.method_7972();
-                        Map<class_1887, Integer> sourceEnchantments = new LinkedHashMap(class_1890.method_8222(sourceResult));
-                        Map<class_1887, Integer> targetEnchantments = new LinkedHashMap(class_1890.method_8222(targetResult));
-                        Iterator normalIterator = this.selectedNormal.iterator();
+                        Map<class_1887, Integer> sourceEnchantments = new LinkedHashMap<>(class_1890.method_8222(sourceResult));
+                        Map<class_1887, Integer> targetEnchantments = new LinkedHashMap<>(class_1890.method_8222(targetResult));
+                        Iterator<class_2960> normalIterator = this.selectedNormal.iterator();
 
-                        Iterator curseIterator;
+                        Iterator<class_2960> curseIterator;
                         class_1887 enchantment;
                         int level;
                         while(normalIterator.hasNext()) {
-                           class_2960 id = (class_2960)normalIterator.next();
-                           enchantment = (class_1887)class_7923.field_41176.method_17966(id).orElse(null);
+                           class_2960 id = normalIterator.next();
+                           enchantment = class_7923.field_41176.method_17966(id).orElse(null);
                            if (enchantment == null) {
                               return false;
                            }
 
-                           level = (Integer)sourceEnchantments.getOrDefault(enchantment, 0);
+                           level = sourceEnchantments.getOrDefault(enchantment, 0);
                            if (level <= 0) {
                               return false;
                            }
@@ -619,25 +618,25 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
                            // The target keeps the higher of the two levels. With source level 3
                            // and target level 2 the target ends at 3, and with source 2 and target
                            // 4 it stays at 4. Either way the enchantment leaves the source.
-                           targetEnchantments.put(enchantment, Math.max(level, (Integer)targetEnchantments.getOrDefault(enchantment, 0)));
+                           targetEnchantments.put(enchantment, Math.max(level, targetEnchantments.getOrDefault(enchantment, 0)));
                            sourceEnchantments.remove(enchantment);
                         }
 
                         curseIterator = transferredCurses.iterator();
 
                         while(curseIterator.hasNext()) {
-                           class_2960 id = (class_2960)curseIterator.next();
-                           class_1887 curse = (class_1887)class_7923.field_41176.method_17966(id).orElse(null);
+                           class_2960 id = curseIterator.next();
+                           class_1887 curse = class_7923.field_41176.method_17966(id).orElse(null);
                            if (curse == null) {
                               return false;
                            }
 
-                           level = (Integer)sourceEnchantments.getOrDefault(curse, 0);
+                           level = sourceEnchantments.getOrDefault(curse, 0);
                            if (level <= 0) {
                               return false;
                            }
 
-                           targetEnchantments.put(curse, Math.max(level, (Integer)targetEnchantments.getOrDefault(curse, 0)));
+                           targetEnchantments.put(curse, Math.max(level, targetEnchantments.getOrDefault(curse, 0)));
                            sourceEnchantments.remove(curse);
                         }
 
@@ -683,27 +682,27 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
       record Aggregate(int count, CostKind kind) {
       }
 
-      Map<class_2960, Aggregate> merged = new LinkedHashMap();
-      Iterator costIterator = costs.iterator();
+      Map<class_2960, Aggregate> merged = new LinkedHashMap<>();
+      Iterator<IngredientCost> costIterator = costs.iterator();
 
       while(true) {
          while(costIterator.hasNext()) {
-            IngredientCost cost = (IngredientCost)costIterator.next();
-            Aggregate previous = (Aggregate)merged.get(cost.itemId());
+            IngredientCost cost = costIterator.next();
+            Aggregate previous = merged.get(cost.itemId());
             if (previous == null) {
                merged.put(cost.itemId(), new Aggregate(cost.count(), cost.kind()));
             } else {
-               long total = (long)previous.count() + (long)cost.count();
-               merged.put(cost.itemId(), new Aggregate((int)Math.min(2147483647L, total), previous.kind()));
+               long total = (long)previous.count() + cost.count();
+               merged.put(cost.itemId(), new Aggregate((int)Math.min(Integer.MAX_VALUE, total), previous.kind()));
             }
          }
 
-         List<IngredientCost> result = new ArrayList(merged.size());
-         Iterator entryIterator = merged.entrySet().iterator();
+         List<IngredientCost> result = new ArrayList<>(merged.size());
+         Iterator<Map.Entry<class_2960, Aggregate>> entryIterator = merged.entrySet().iterator();
 
          while(entryIterator.hasNext()) {
-            Map.Entry<class_2960, Aggregate> entry = (Map.Entry)entryIterator.next();
-            result.add(new IngredientCost((class_2960)entry.getKey(), ((Aggregate)entry.getValue()).count(), ((Aggregate)entry.getValue()).kind()));
+            Map.Entry<class_2960, Aggregate> entry = entryIterator.next();
+            result.add(new IngredientCost(entry.getKey(), entry.getValue().count(), entry.getValue().kind()));
          }
 
          return List.copyOf(result);
@@ -716,7 +715,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * consumption.
     */
    private static boolean hasAllCosts(class_1661 inventory, List<IngredientCost> costs) {
-      Iterator costIterator = costs.iterator();
+      Iterator<IngredientCost> costIterator = costs.iterator();
 
       class_1792 item;
       IngredientCost cost;
@@ -725,8 +724,8 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
             return true;
          }
 
-         cost = (IngredientCost)costIterator.next();
-         item = (class_1792)class_7923.field_41178.method_17966(cost.itemId()).orElse(null);
+         cost = costIterator.next();
+         item = class_7923.field_41178.method_17966(cost.itemId()).orElse(null);
       } while(item != null && countItem(inventory, item) >= cost.count());
 
       return false;
@@ -752,12 +751,12 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
     * changed once at the end.
     */
    private static void consumeCosts(class_1661 inventory, List<IngredientCost> costs) {
-      Iterator costIterator = costs.iterator();
+      Iterator<IngredientCost> costIterator = costs.iterator();
 
       while(true) {
          while(costIterator.hasNext()) {
-            IngredientCost cost = (IngredientCost)costIterator.next();
-            class_1792 item = (class_1792)class_7923.field_41178.method_17966(cost.itemId()).orElse(null);
+            IngredientCost cost = costIterator.next();
+            class_1792 item = class_7923.field_41178.method_17966(cost.itemId()).orElse(null);
             if (item != null) {
                int remaining = cost.count();
 
