@@ -48,7 +48,7 @@ public final class RunicLootInjector {
 				long scaledWeight = Math.round(Math.min(configuredWeight, 2_147_483.647D) * 1000.0D);
 				// Very small weights round to 0. For example, 0.0004 becomes 0 and is raised to 1
 				// so the entry can still be picked.
-				int lootTableWeight = (int) Math.max(1L, Math.min((long) Integer.MAX_VALUE, scaledWeight));
+				int lootTableWeight = (int) Math.max(1L, Math.min(Integer.MAX_VALUE, scaledWeight));
 				tabletRoll.method_351(class_77.method_411(ModItems.byTier(tier))
 					.method_437(lootTableWeight)
 					.method_438(GenerateRunicTabletLootFunction.builder()));

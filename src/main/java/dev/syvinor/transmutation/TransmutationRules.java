@@ -58,7 +58,7 @@ public final class TransmutationRules {
         Set<class_2960> selectedNormal,
         Set<class_2960> removeCurses
     ) {
-        class_1887 enchantment = (class_1887) class_7923.field_41176.method_17966(enchantmentId).orElse(null);
+        class_1887 enchantment = class_7923.field_41176.method_17966(enchantmentId).orElse(null);
         if (enchantment == null) {
             return Status.UNDEFINED;
         }
@@ -95,7 +95,7 @@ public final class TransmutationRules {
             if (otherId.equals(enchantmentId)) {
                 continue;
             }
-            class_1887 other = (class_1887) class_7923.field_41176.method_17966(otherId).orElse(null);
+            class_1887 other = class_7923.field_41176.method_17966(otherId).orElse(null);
             if (other != null && !enchantment.method_8188(other)) {
                 return Status.CONFLICT;
             }
@@ -107,7 +107,7 @@ public final class TransmutationRules {
             if (removeCurses.contains(curseId)) {
                 continue;
             }
-            class_1887 curse = (class_1887) class_7923.field_41176.method_17966(curseId).orElse(null);
+            class_1887 curse = class_7923.field_41176.method_17966(curseId).orElse(null);
             if (curse != null && curse.method_8195() && curseCanTransfer(curseId, source, target, Set.of())) {
                 if (!enchantment.method_8188(curse)) {
                     return Status.CONFLICT;
@@ -122,7 +122,7 @@ public final class TransmutationRules {
      * does not move and is retained instead.
      */
     public static boolean curseCanTransfer(class_2960 curseId, class_1799 source, class_1799 target, Set<class_2960> selectedNormal) {
-        class_1887 curse = (class_1887) class_7923.field_41176.method_17966(curseId).orElse(null);
+        class_1887 curse = class_7923.field_41176.method_17966(curseId).orElse(null);
         if (curse == null || !curse.method_8195()) {
             return false;
         }
@@ -139,7 +139,7 @@ public final class TransmutationRules {
             }
         }
         for (class_2960 selectedId : selectedNormal) {
-            class_1887 selected = (class_1887) class_7923.field_41176.method_17966(selectedId).orElse(null);
+            class_1887 selected = class_7923.field_41176.method_17966(selectedId).orElse(null);
             if (selected != null && !curse.method_8188(selected)) {
                 return false;
             }
@@ -154,7 +154,7 @@ public final class TransmutationRules {
     public static Set<class_2960> retainedCurses(class_1799 source, class_1799 target, Set<class_2960> selectedNormal, Set<class_2960> removeCurses) {
         Set<class_2960> retained = new LinkedHashSet<>();
         for (class_2960 id : sourceEnchantments(source)) {
-            class_1887 enchantment = (class_1887) class_7923.field_41176.method_17966(id).orElse(null);
+            class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
             if (enchantment == null || !enchantment.method_8195()) {
                 continue;
             }
@@ -171,7 +171,7 @@ public final class TransmutationRules {
     public static Set<class_2960> transferredCurses(class_1799 source, class_1799 target, Set<class_2960> selectedNormal, Set<class_2960> removeCurses) {
         Set<class_2960> result = new LinkedHashSet<>();
         for (class_2960 id : sourceEnchantments(source)) {
-            class_1887 enchantment = (class_1887) class_7923.field_41176.method_17966(id).orElse(null);
+            class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
             if (enchantment == null || !enchantment.method_8195() || removeCurses.contains(id)) {
                 continue;
             }
@@ -197,7 +197,7 @@ public final class TransmutationRules {
         }
         Map<class_2960, Integer> totals = new LinkedHashMap<>();
         for (class_2960 id : selectedNormal) {
-            class_1887 enchantment = (class_1887) class_7923.field_41176.method_17966(id).orElse(null);
+            class_1887 enchantment = class_7923.field_41176.method_17966(id).orElse(null);
             EnchantmentDefinition definition = definitions.get(id);
             if (enchantment == null || definition == null || enchantment.method_8195()) {
                 continue;
@@ -275,7 +275,7 @@ public final class TransmutationRules {
      * operands reach it here.
      */
     private static int safeAdd(int left, int right) {
-        return (int) Math.min((long) Integer.MAX_VALUE, (long) left + right);
+        return (int) Math.min(Integer.MAX_VALUE, (long) left + right);
     }
 
     /**
@@ -283,7 +283,7 @@ public final class TransmutationRules {
      */
     private static int safeMultiply(int value, int multiplier) {
         long result = (long) value * multiplier;
-        return (int) Math.min((long) Integer.MAX_VALUE, result);
+        return (int) Math.min(Integer.MAX_VALUE, result);
     }
 
     public enum Status {
