@@ -47,13 +47,13 @@ return Boolean.TRUE.equals(RunicUnravelRuntime.invoke(eligibility,"allowed"));
 }
 
 private static boolean allowedUnravel(Object screen){
-Object e=selected(screen);
-if(e==null||handler(screen)==null)return false;
+Object enchantment=selected(screen);
+if(enchantment==null||handler(screen)==null)return false;
 try{
-Object eq=RunicUnravelRuntime.invoke(handler(screen),"getEquipmentStack");
+Object equipment=RunicUnravelRuntime.invoke(handler(screen),"getEquipmentStack");
 // A null stack, or one whose method_7960 returns true, disables Unravel.
-if(eq==null||Boolean.TRUE.equals(RunicUnravelRuntime.invoke(eq,"method_7960")))return false;
-int idx=asInt(RunicUnravelRuntime.invoke(handler(screen),"indexOf",e),-1);
+if(equipment==null||Boolean.TRUE.equals(RunicUnravelRuntime.invoke(equipment,"method_7960")))return false;
+int idx=asInt(RunicUnravelRuntime.invoke(handler(screen),"indexOf",enchantment),-1);
 return idx>=0&&idx<1000;
 }catch(Throwable ignored){return false;}
 }
@@ -107,7 +107,7 @@ int cost=xpCost(screen);
 String price=cost>9999?"XP":cost+" XP";
 button(ctx,tr,theme,x,y,48,canRemove,inside(mx,my,x,y,48,23),"UNRAVEL","REFUND");
 button(ctx,tr,theme,x+52,y,48,canAttune,inside(mx,my,x+52,y,48,23),"ATTUNE",price);
-}catch(Throwable ignored){System.err.println("[Runic Unravel] GUI overlay: "+ignored);}
+}catch(Throwable error){System.err.println("[Runic Unravel] GUI overlay: "+error);}
 }
 
 public static int buttonId(Object screen,double mx,double my,int button){
@@ -121,13 +121,13 @@ int x=left(screen)+104,y=top(screen)+147;
 // Attune at x+52 lies outside and gives -1.
 if(!inside(mx,my,x,y,50,23))return -1;
 if(mx>=x+48)return -2;
-Object e=selected(screen);
-if(e==null)return -2;
-int idx=asInt(RunicUnravelRuntime.invoke(handler(screen),"indexOf",e),-1);
+Object enchantment=selected(screen);
+if(enchantment==null)return -2;
+int idx=asInt(RunicUnravelRuntime.invoke(handler(screen),"indexOf",enchantment),-1);
 // The index is capped below 1000, so ids stay within 6000..6999. For example, index 3 gives 6003.
-return idx>=0&&idx<1000?6000+idx:-2;
-}catch(Throwable ignored){
-System.err.println("[Runic Unravel] GUI button routing failed: "+ignored);
+return idx>=0&&idx<1000?RunicUnravelRuntime.BUTTON_BASE+idx:-2;
+}catch(Throwable error){
+System.err.println("[Runic Unravel] GUI button routing failed: "+error);
 return -2;
 }
 }
