@@ -19,7 +19,7 @@ public final class RunicMpFix implements ModInitializer {
     public static final class_2960 ACTION = new class_2960("pota_runic_mp_fix", "ui_action");
     public static final int ACTION_ATTUNE = 0;
     public static final int ACTION_TRANSMUTE = 1;
-    private static final int MAX_IDS = 64;
+    static final int MAX_IDS = 64;
 
     @Override
     public void onInitialize() {
@@ -49,9 +49,8 @@ public final class RunicMpFix implements ModInitializer {
             }
             String[] finalNormal = normal;
             String[] finalCurses = curses;
-            int finalAction = action;
             int finalIndex = enchantmentIndex;
-            server.execute(() -> process(player, finalAction, finalIndex, finalNormal, finalCurses));
+            server.execute(() -> process(player, action, finalIndex, finalNormal, finalCurses));
         });
         System.out.println("[Runic Attunement] 1.3.8 initialised (multiplayer action packets enabled)");
     }

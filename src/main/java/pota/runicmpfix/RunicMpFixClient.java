@@ -43,12 +43,12 @@ public final class RunicMpFixClient {
             int count = 0;
             // Each set is cut to 64 ids to stay within the server's MAX_IDS. The written count
             // equals the number of strings that follow.
-            writeInt(out, Math.min(selected.size(), 64));
+            writeInt(out, Math.min(selected.size(), RunicMpFix.MAX_IDS));
             // Ids are sent as their string form and rebuilt on the server by parseIdentifier.
-            for (Object value : selected) { if (count++ >= 64) break; writeString(out, String.valueOf(value)); }
+            for (Object value : selected) { if (count++ >= RunicMpFix.MAX_IDS) break; writeString(out, String.valueOf(value)); }
             count = 0;
-            writeInt(out, Math.min(curses.size(), 64));
-            for (Object value : curses) { if (count++ >= 64) break; writeString(out, String.valueOf(value)); }
+            writeInt(out, Math.min(curses.size(), RunicMpFix.MAX_IDS));
+            for (Object value : curses) { if (count++ >= RunicMpFix.MAX_IDS) break; writeString(out, String.valueOf(value)); }
             // The packet is only sent once fully built, so the fallback below never follows a
             // partial send.
             ClientPlayNetworking.send(RunicMpFix.ACTION, out);
