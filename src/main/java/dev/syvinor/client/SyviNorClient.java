@@ -7,7 +7,6 @@ import dev.syvinor.util.RunicPotency;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.minecraft.class_124;
-import net.minecraft.class_1792;
 import net.minecraft.class_2561;
 import net.minecraft.class_3929;
 import net.minecraft.class_437;
@@ -20,8 +19,7 @@ public final class SyviNorClient implements ClientModInitializer {
 		// Extended lines appear only for configured tablets, and only while
 		// class_437.method_25442() holds.
 		ItemTooltipCallback.EVENT.register((stack, context, lines) -> {
-			class_1792 item = stack.method_7909();
-			if (!(item instanceof RunicTabletItem tablet)) return;
+			if (!(stack.method_7909() instanceof RunicTabletItem tablet)) return;
 			if (!RunicTabletItem.isConfiguredTablet(stack) || !class_437.method_25442()) return;
 
 			// A blank line separates the extended block from the regular tooltip. The grind line

@@ -31,11 +31,6 @@ public final class GenerateRunicTabletLootFunction extends class_120 {
 	}
 
 	@Override
-	public class_1799 apply(class_1799 stack, class_47 context) {
-		return super.apply(stack, context);
-	}
-
-	@Override
 	public class_5339 method_29321() {
 		return ModLootFunctions.GENERATE_RUNIC_TABLET;
 	}
