@@ -130,7 +130,7 @@ public final class RunicGrimoireUi {
 		long chargeEnd = 0L;
 		long chargeStart = 0L;
 		String chargeKind = "";
-		String lastItem = "";
+		String lastMode = "";
 		long pulseStart = 0L;
 		String pulseKind = "";
 		String enchantFingerprint = "";
@@ -149,7 +149,7 @@ public final class RunicGrimoireUi {
 	 * Weak keys let the state go once a screen is collected. The synchronized wrapper makes
 	 * computeIfAbsent atomic, so one screen never gets two States.
 	 */
-	private static final Map<Object, State> STATES = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+	private static final Map<Object, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private static Object get(Object owner, String name) {
 		return RunicUnravelRuntime.accessField(owner, name);
@@ -244,7 +244,7 @@ public final class RunicGrimoireUi {
 
 	private static List<?> slots(Object screen) {
 		Object slots = get(handler(screen), "field_7761");
-		return slots instanceof List<?> l ? l : java.util.Collections.emptyList();
+		return slots instanceof List<?> l ? l : Collections.emptyList();
 	}
 
 	/**
@@ -307,10 +307,10 @@ public final class RunicGrimoireUi {
 			st.relaid = true;
 		}
 
-		// lastItem holds the mode tag ("trans" or "attune"), so a mode switch also triggers a
+		// lastMode holds the mode tag ("trans" or "attune"), so a mode switch also triggers a
 		// relayout.
 		if (st.prevX != ox || st.prevY != oy || st.prevOx != left || st.prevOy != top
-			|| !st.lastItem.equals(isTransmutation ? "trans" : "attune")) {
+			|| !st.lastMode.equals(isTransmutation ? "trans" : "attune")) {
 			for (int index = 0; index < slots.size(); index++) {
 				int ix;
 				int iy;
@@ -338,7 +338,7 @@ public final class RunicGrimoireUi {
 				setI(slots.get(index), "field_7873", ix - left);
 				setI(slots.get(index), "field_7872", iy - top);
 			}
-			st.lastItem = isTransmutation ? "trans" : "attune";
+			st.lastMode = isTransmutation ? "trans" : "attune";
 			st.prevX = ox;
 			st.prevY = oy;
 			st.prevOx = left;
@@ -519,13 +519,13 @@ public final class RunicGrimoireUi {
 	@SuppressWarnings("unchecked")
 	private static Set<Object> transfers(Object screen) {
 		Object selected = get(screen, "selectedTransfers");
-		return selected instanceof Set<?> set ? (Set<Object>) set : java.util.Collections.emptySet();
+		return selected instanceof Set<?> set ? (Set<Object>) set : Collections.emptySet();
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Set<Object> curses(Object screen) {
 		Object selected = get(screen, "removeCurses");
-		return selected instanceof Set<?> set ? (Set<Object>) set : java.util.Collections.emptySet();
+		return selected instanceof Set<?> set ? (Set<Object>) set : Collections.emptySet();
 	}
 
 	/**
