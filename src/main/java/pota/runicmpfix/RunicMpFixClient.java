@@ -1,5 +1,7 @@
 package pota.runicmpfix;
 
+import dev.syvinor.unravel.RunicUnravelRuntime;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
@@ -18,7 +20,7 @@ public final class RunicMpFixClient {
 
     /** @return true when the action was sent as an add-on packet; false lets Runic handle the button itself. */
     public static boolean interceptFinalAction(Object screen, int buttonId) {
-        if (buttonId >= 6000 && buttonId < 7000) {
+        if (buttonId >= RunicUnravelRuntime.BUTTON_BASE && buttonId < RunicUnravelRuntime.BUTTON_BASE + 1000) {
             class_2540 out = PacketByteBufs.create();
             writeInt(out, RunicMpFix.ACTION_ATTUNE);
             writeInt(out, buttonId);

@@ -1,5 +1,6 @@
 package dev.syvinor.grimoire;
 
+import dev.syvinor.screen.RunicInscriptionScreenHandler;
 import dev.syvinor.unravel.RunicUnravelRuntime;
 
 import java.lang.reflect.Field;
@@ -1273,8 +1274,8 @@ public final class RunicGrimoireUi {
 			}
 			// The tab buttons return a code only when they switch mode. Clicking the current tab
 			// returns -20.
-			if (in(mx, my, ox + 355, oy + 8, 130, 20)) return transmutation ? 10 : -20;
-			if (in(mx, my, ox + 492, oy + 8, 136, 20)) return transmutation ? -20 : 11;
+			if (in(mx, my, ox + 355, oy + 8, 130, 20)) return transmutation ? RunicInscriptionScreenHandler.BUTTON_MODE_ATTUNEMENT : -20;
+			if (in(mx, my, ox + 492, oy + 8, 136, 20)) return transmutation ? -20 : RunicInscriptionScreenHandler.BUTTON_MODE_TRANSMUTATION;
 			if (in(mx, my, ox + 232, oy + 270, 164, 78)) return -10;
 			if (transmutation) {
 				if (in(mx, my, ox + 95, oy + 193, 25, 26) || in(mx, my, ox + 521, oy + 193, 25, 26)) return -10;
@@ -1284,17 +1285,17 @@ public final class RunicGrimoireUi {
 					for (Object candidate : transferIds(screen)) {
 						if (!isCurse(candidate) && transferable(screen, candidate)) transfers(screen).add(candidate);
 					}
-					return 4000;
+					return RunicInscriptionScreenHandler.BUTTON_SELECT_ALL_COMPATIBLE;
 				}
 				if (in(mx, my, ox + 326, oy + 73, 76, 20)) {
 					transfers(screen).clear();
-					return 4001;
+					return RunicInscriptionScreenHandler.BUTTON_CLEAR_OPTIONAL;
 				}
 				if (in(mx, my, ox + 242, oy + 217, 160, 26)) {
 					if (!charging(screen) && allowed(screen, true)) {
 						startCharge(screen, "TRANSMUTE");
 						pulse(screen, "TRANSMUTE");
-						return 5000;
+						return RunicInscriptionScreenHandler.BUTTON_TRANSMUTE;
 					}
 					return -20;
 				}
@@ -1308,21 +1309,21 @@ public final class RunicGrimoireUi {
 						if (isCurse(candidate)) {
 							if (curses(screen).contains(candidate)) {
 								curses(screen).remove(candidate);
-								return 3000 + target;
+								return RunicInscriptionScreenHandler.BUTTON_TOGGLE_CURSE_BASE + target;
 							}
 							if (transferable(screen, candidate)) {
 								curses(screen).add(candidate);
-								return 3000 + target;
+								return RunicInscriptionScreenHandler.BUTTON_TOGGLE_CURSE_BASE + target;
 							}
 							return -20;
 						}
 						if (transfers(screen).contains(candidate)) {
 							transfers(screen).remove(candidate);
-							return 2000 + target;
+							return RunicInscriptionScreenHandler.BUTTON_TOGGLE_TRANSFER_BASE + target;
 						}
 						if (transferable(screen, candidate)) {
 							transfers(screen).add(candidate);
-							return 2000 + target;
+							return RunicInscriptionScreenHandler.BUTTON_TOGGLE_TRANSFER_BASE + target;
 						}
 						return -20;
 					}
@@ -1336,7 +1337,7 @@ public final class RunicGrimoireUi {
 					if (target >= 0 && !charging(screen) && level(screen) > 0 && RunicUnravelRuntime.canUnravel(handler(screen), enchantment)) {
 						startCharge(screen, "UNRAVEL");
 						pulse(screen, "UNRAVEL");
-						return 6000 + target;
+						return RunicUnravelRuntime.BUTTON_BASE + target;
 					}
 					return -20;
 				}
@@ -1347,7 +1348,7 @@ public final class RunicGrimoireUi {
 					if (target >= 0 && !empty(stack) && !charging(screen) && allowed(screen, false)) {
 						startCharge(screen, "ATTUNE");
 						pulse(screen, "ATTUNE");
-						return 1000 + target;
+						return RunicInscriptionScreenHandler.BUTTON_INSCRIBE_BASE + target;
 					}
 					return -20;
 				}

@@ -25,7 +25,7 @@ import net.minecraft.class_3222;
 
 /** Configured Unravel refund math and safe server-side mutation. */
 public final class RunicUnravelRuntime {
-  static final int BUTTON_BASE = 6000;
+  public static final int BUTTON_BASE = 6000;
 
   private static final String LEGACY_LEDGER = "runic_attunement_investment_v1";
   private static final Pattern UNRAVEL = Pattern.compile("\"unravel\"\\s*:\\s*\\{([^}]*)\\}", Pattern.DOTALL);
