@@ -197,7 +197,7 @@ public final class RunicRefinedClassicUi {
     return call("font", screen);
   }
 
-  private static List<?> all(final Object screen) {
+  private static List<?> filtered(final Object screen) {
     return call("filtered", screen);
   }
 
@@ -800,7 +800,7 @@ public final class RunicRefinedClassicUi {
           tabX,
           top + 125, tabWidth, 16, activeTier == i, hover(screen, 453 + i * 47, 125, tabWidth, 16));
     }
-    final List<?> list = all(screen);
+    final List<?> list = filtered(screen);
     // 11 rows are visible, so 15 entries give a maximum scroll of 4. The stored offset is clamped
     // on read.
     final int maxScroll = Math.max(0, list.size() - 11);
@@ -1237,7 +1237,7 @@ public final class RunicRefinedClassicUi {
     // Coordinates here are in the classic layout's own space. The classic x and y, not the art
     // origin from ax and ay, are added back before forwarding. A null result from the classic
     // handler fails when it is unboxed.
-    return (Integer) call("classicLegacyClick", screen,
+    return call("classicLegacyClick", screen,
         x(screen) + localX, y(screen) + localY, button);
   }
 
@@ -1347,7 +1347,7 @@ public final class RunicRefinedClassicUi {
         call("call", screen, "keepSelectionValid", new Object[0]);
         return -20;
       }
-      final List<?> list = all(screen);
+      final List<?> list = filtered(screen);
       final int maximum = Math.max(0, list.size() - 11);
       final int scroll = Math.max(0, Math.min(maximum, num(get(screen, "scrollOffset"))));
       if (inside(mx, my, 636, 150, 6, 185)) {
@@ -1436,7 +1436,7 @@ public final class RunicRefinedClassicUi {
     }
     if (!trans(screen) && inside(mx, my, 450, 142, 198, 210)) {
       // The catalogue moves two rows per notch, clamped to the entry count minus 11.
-      final int maximum = Math.max(0, all(screen).size() - 11);
+      final int maximum = Math.max(0, filtered(screen).size() - 11);
       set(screen, "scrollOffset",
           Math.min(maximum, Math.max(0, num(get(screen, "scrollOffset")) + direction * 2)));
       return true;
