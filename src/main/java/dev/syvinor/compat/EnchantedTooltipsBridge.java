@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * Uses Enchanted ToolTips' config and description helper through reflection when that mod is present.
  */
 public final class EnchantedTooltipsBridge {
-    private static final String ET = "net.kyrptonaught.enchantedtooltips.EnchantToolTipHelper";
+    private static final String ET_HELPER = "net.kyrptonaught.enchantedtooltips.EnchantToolTipHelper";
     private static final String ET_MOD = "net.kyrptonaught.enchantedtooltips.EnchantedToolTipMod";
 
     /**
@@ -49,7 +49,7 @@ public final class EnchantedTooltipsBridge {
         try {
             // Look up both classes without initializing them; any failure marks the mod as absent.
             Class.forName(ET_MOD, false, EnchantedTooltipsBridge.class.getClassLoader());
-            Class<?> helper = Class.forName(ET, false, EnchantedTooltipsBridge.class.getClassLoader());
+            Class<?> helper = Class.forName(ET_HELPER, false, EnchantedTooltipsBridge.class.getClassLoader());
             // getDeclaredMethod plus setAccessible, so the helper method need not be public.
             descriptionMethod = helper.getDeclaredMethod("getEnchantDesc", String.class);
             descriptionMethod.setAccessible(true);

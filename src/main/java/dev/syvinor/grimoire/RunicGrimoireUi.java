@@ -883,17 +883,17 @@ public final class RunicGrimoireUi {
 
 		plaque(g, f, "INSCRIBED RUNES", ox + 222, oy + 49, 192);
 		ArrayList<Map.Entry<Object, Integer>> installedEntries = new ArrayList<>(install.entrySet());
-		int iss = Math.min(st.installedScroll, Math.max(0, installedEntries.size() - INSTALLED_ROWS));
-		for (int i = iss; i < Math.min(installedEntries.size(), iss + INSTALLED_ROWS); i++) {
+		int installedStart = Math.min(st.installedScroll, Math.max(0, installedEntries.size() - INSTALLED_ROWS));
+		for (int i = installedStart; i < Math.min(installedEntries.size(), installedStart + INSTALLED_ROWS); i++) {
 			Map.Entry<Object, Integer> entry = installedEntries.get(i);
-			int py = oy + 80 + (i - iss) * 17;
+			int py = oy + 80 + (i - installedStart) * 17;
 			boolean selected = Objects.equals(entry.getKey(), enchantment);
 			rect(g, ox + 229, py, 176, 16, selected ? 0xff4a4358 : in(st.mouseX, st.mouseY, ox + 229, py, 176, 16) ? 0xff353b45 : i % 2 == 0 ? 0xff292c36 : 0xff272b34);
 			if (selected) frame(g, ox + 229, py, 176, 16, VIOLET);
 			text(g, f, truncate(naturalName(entry.getKey(), entry.getValue()), 27), ox + 235, py + 4, selected ? GOLD : TEXT);
 		}
 		if (installedEntries.isEmpty()) text(g, f, "No inscriptions yet", ox + 233, oy + 91, MUTED);
-		scrollBar(g, ox + 408, oy + 80, INSTALLED_ROWS * 17, installedEntries.size(), INSTALLED_ROWS, iss);
+		scrollBar(g, ox + 408, oy + 80, INSTALLED_ROWS * 17, installedEntries.size(), INSTALLED_ROWS, installedStart);
 
 		inventoryLabel(screen, g, f);
 
