@@ -1391,7 +1391,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
      */
     private record Eligibility(boolean allowed, class_2561 reason) {}
 
-    private boolean runic$originalClick(double mouseX, double mouseY, int button) {
+    private boolean originalClick(double mouseX, double mouseY, int button) {
         if (button == 0) {
             if (isWithin(mouseX, mouseY, field_2776 + ATTUNEMENT_TAB_X, field_2800 + TAB_Y, ATTUNEMENT_TAB_WIDTH, TAB_HEIGHT)) {
                 // Button 10 is sent even when attunement is already the current mode.
@@ -1500,7 +1500,7 @@ public final class RunicInscriptionScreen extends class_465<RunicInscriptionScre
                 this, mouseX, mouseY, button)) {
             return true;
         }
-        return runic$originalClick(mouseX, mouseY, button);
+        return originalClick(mouseX, mouseY, button);
     }
 
     @Override
