@@ -292,8 +292,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
 
    public boolean method_7604(class_1657 player, int id) {
       if (id == BUTTON_MODE_ATTUNEMENT) {
-         if (player instanceof class_3222) {
-            class_3222 serverPlayer = (class_3222)player;
+         if (player instanceof class_3222 serverPlayer) {
             this.switchToAttunement(serverPlayer);
          }
 
@@ -311,8 +310,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
          return this.data.transmutationSettings().enabled();
       } else if (id >= BUTTON_INSCRIBE_BASE && id < BUTTON_INSCRIBE_BASE + this.data.attunedEnchantments().size()) {
          int index = id - BUTTON_INSCRIBE_BASE;
-         if (player instanceof class_3222) {
-            class_3222 serverPlayer = (class_3222)player;
+         if (player instanceof class_3222 serverPlayer) {
             return this.isTransmutationMode() ? false : this.tryInscribe(serverPlayer, this.data.attunedEnchantments().get(index));
          } else {
             return true;
@@ -352,7 +350,7 @@ public final class RunicInscriptionScreenHandler extends class_1703 {
 
             return true;
          } else {
-            return id == BUTTON_TRANSMUTE ? player instanceof class_3222 && this.tryTransmute((class_3222)player) : false;
+            return id == BUTTON_TRANSMUTE ? player instanceof class_3222 serverPlayer && this.tryTransmute(serverPlayer) : false;
          }
       }
    }
